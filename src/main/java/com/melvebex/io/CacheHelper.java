@@ -1,0 +1,107 @@
+package com.melvebex.io;
+
+import android.graphics.Bitmap;
+
+import com.melvebex.media.VideoMediaHelper;
+import com.melvebex.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+/**
+ * Caches video thumbnails and preview frames as JPEG files.
+ */
+public class CacheHelper {
+
+	
+	/**
+	 * @param cachePath
+	 * @param path
+	 * @param width
+	 * @param height
+	 * @return
+	 */
+	public static Bitmap GetVideoMiniThumb(String cachePath, String path, int width, int height) {
+		Log.v2(CacheHelper.class, "getVideoMiniThumb()");
+		Bitmap video_thumb = null;
+
+		// hashCode can be negative, giving names like "-123.jpg", and two paths with equal hashes
+		// share one file. GetVideoPreviewFrame builds the same name, so both methods share one
+		// cache file per path.
+		Integer video_thumb_file = (path+"video_thumb").hashCode();
+		// Create where in cache to store this picture.
+		String storeVideoCache = cachePath+ "/" +video_thumb_file+".jpg";
+
+		// If image has been previously stored in cache, no need to extract it from the video again.
+		if (!FileHelper.Exists(storeVideoCache)) {
+			video_thumb = VideoMediaHelper.GetMiniThumbFromVideo(path);
+			if (video_thumb != null) {
+				try {
+					FileOutputStream out = new FileOutputStream(storeVideoCache);
+					video_thumb.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				} catch (Exception e) {
+					Log.e(CacheHelper.class, e.getLocalizedMessage());
+				}
+			}
+		}
+
+		// Checked again so that a file just written is also decoded. If writing failed, the
+		// unscaled extracted bitmap is returned; if extraction failed, null is returned.
+		if (FileHelper.Exists(storeVideoCache)) {
+			try {
+				// Decode the cached image at the requested size.
+				video_thumb = BitmapHelper.decode(storeVideoCache, width, height);
+			
+			} catch (FileNotFoundException e) {
+				Log.e(CacheHelper.class, e.getLocalizedMessage());
+			}
+		}
+		
+		// Return modified bitmap
+		return video_thumb;
+	}
+
+
+	/**
+	 * @param cachePath
+	 * @param path
+	 * @param width
+	 * @param height
+	 * @return
+	 */
+	public static Bitmap GetVideoPreviewFrame(String cachePath, String path, int width, int height) {
+		Log.v(CacheHelper.class, "getVideoPreviewFrame");
+		Bitmap video_thumb = null;
+
+		Integer video_thumb_file = (path+"video_thumb").hashCode();
+		// Create where in cache to store this picture.
+		String storeVideoCache = cachePath + File.separator + video_thumb_file+".jpg";
+
+		// If image has been previously stored in cache, no need to extract it from the video again.
+		if (!FileHelper.Exists(storeVideoCache)) {
+			// Here the cache is filled from a full video frame rather than a mini thumbnail.
+			video_thumb = VideoMediaHelper.GetFrame(path);
+			if (video_thumb != null) {
+				try {
+					FileOutputStream out = new FileOutputStream(storeVideoCache);
+					video_thumb.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				} catch (Exception e) {
+					Log.e(CacheHelper.class, e.getLocalizedMessage());
+				}
+			}
+		}
+
+		if (FileHelper.Exists(storeVideoCache)) {
+			try {
+				// Decode the cached image at the requested size.
+				video_thumb = BitmapHelper.decode(storeVideoCache, width, height);
+			} catch (FileNotFoundException e) {
+				Log.e(CacheHelper.class, e.getLocalizedMessage());
+			}
+		}
+		
+		// Return modified bitmap
+		return video_thumb;
+	}
+}

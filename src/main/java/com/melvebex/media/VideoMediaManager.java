@@ -1,0 +1,200 @@
+package com.melvebex.media;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore.Video;
+
+import com.google.common.collect.Lists;
+import com.melvebex.io.FileHelper;
+import com.melvebex.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Loads video rows from the external MediaStore on a background thread, optionally keeping only
+ * files directly inside mDirectory, and reports results to a weakly held listener.
+ */
+public class VideoMediaManager {
+	private boolean mIsReloading = false;
+	private File mDirectory;
+	private Date mLastReloadingDate = null;
+	private final List<VideoMediaItem> mVideos;
+	private WeakReference<VideoMediaListener> mListener;
+	
+  public interface VideoMediaListener {
+  	public void mediaUpdated(List<VideoMediaItem> aVideos);
+  	public void mediaPartiallyUpdated(List<VideoMediaItem> aVideos);
+  }
+	
+	
+	public VideoMediaManager(File aDirectory) {
+		this.mDirectory = aDirectory;
+		this.mListener = new WeakReference<VideoMediaManager.VideoMediaListener>(null);
+		
+		this.mVideos = Lists.newArrayList();
+	}
+	
+	public boolean isReloading() {
+		return this.mIsReloading;
+	}
+	
+	/**
+	 * True when no load has finished yet or the last one finished more than 10 minutes ago (1000 *
+	 * 60 * 10 = 600000 ms).
+	 */
+	public boolean needsReloading() {
+		if (this.mLastReloadingDate == null) {
+			return true;
+		} else {
+	  	Date dateOf10MinuteAgo = new Date((new Date()).getTime() - 1000 * 60 * 10);
+	  	return this.mLastReloadingDate.before(dateOf10MinuteAgo);
+		}
+	}
+	
+  /**
+   * Returns at once while a load runs. Otherwise it starts a load when one is due or force is set,
+   * and if not, it hands the current list to the listener on the caller's thread.
+   */
+  public void reload(final Context context, boolean force) {
+  	Log.v(this, "reload()");
+  	
+  	if (this.mIsReloading) {
+  		return;
+  	}
+  	
+  	if (this.needsReloading() || force) {
+  		new Thread(new Runnable() {
+      	@Override public void run() {
+      		mIsReloading = true;
+      		// The list is cleared and refilled in place, so anyone holding the list from videos()
+      		// sees it empty and then grow.
+      		mVideos.clear();
+      		
+      		/**
+      		 * Thumbnails columns.
+      		 */
+      		final String[] lThumbsColumns = {
+      			Video.Thumbnails.DATA, 
+      			Video.Thumbnails.VIDEO_ID
+      		};
+      		
+      		/**
+      		 * Videos columns.
+      		 */
+      		final String[] lVideosColumns = {
+      				Video.Media._ID, 
+      				Video.Media.DATA,
+      				Video.Media.DATE_TAKEN,
+      				Video.Media.TITLE,
+      				Video.Media.MIME_TYPE};
+      		final Cursor lVideosCursor = context.getContentResolver().query(Video.Media.EXTERNAL_CONTENT_URI, lVideosColumns, null, null, null);
+      		if(lVideosCursor != null && lVideosCursor.getCount() > 0 && lVideosCursor.moveToFirst()) {
+        		do {
+        			try {
+        				final VideoMediaItem lInfo = new VideoMediaItem();
+          			
+        				lInfo.filePath = lVideosCursor.getString(lVideosCursor.getColumnIndexOrThrow(Video.Media.DATA));
+          			if (FileHelper.Exists(lInfo.filePath)) {
+            			if (mDirectory != null) {
+              				File lFile = new File(lInfo.filePath);
+              				File lDirectory = lFile.getParentFile();
+              				// Canonical paths resolve "." and ".." and links, so equal directories
+              				// compare equal. Files in subdirectories of mDirectory are skipped. An
+              				// IOException here drops only this row.
+              				if (lDirectory == null || !lDirectory.exists() || !lDirectory.getCanonicalPath().contentEquals(mDirectory.getCanonicalPath())) {
+              					continue;
+              				}
+            			}
+	            		
+            			lInfo.id = lVideosCursor.getInt(lVideosCursor.getColumnIndex(Video.Media._ID));
+            			
+            			/**
+            			 * Look up the existing thumbnail of the video.
+            			 */
+            			final Cursor lThumbCursor = context.getContentResolver().query(Video.Thumbnails.EXTERNAL_CONTENT_URI, lThumbsColumns, Video.Thumbnails.VIDEO_ID + "=" + lInfo.id, null, null);
+            			// Only the first thumbnail row is used. When there is none, thumbPath
+            			// stays unset.
+            			if (lThumbCursor != null && lThumbCursor.getCount() > 0 && lThumbCursor.moveToFirst()) {
+            				lInfo.thumbPath = lThumbCursor.getString(lThumbCursor.getColumnIndexOrThrow(Video.Thumbnails.DATA));
+            				Log.d(VideoMediaManager.class, "Thumb path: " + lInfo.thumbPath);
+            			}
+            			if (lThumbCursor != null) {
+            				lThumbCursor.close();
+            			}
+	            		
+            			final String lTakenDate = lVideosCursor.getString(lVideosCursor.getColumnIndexOrThrow(Video.Media.DATE_TAKEN));
+            			if (lTakenDate != null) {
+              				// DATE_TAKEN holds milliseconds since the epoch. A non-numeric value
+              				// throws before the item is added, so the row is dropped.
+              				lInfo.dateTakenInMsecs = Long.parseLong(lTakenDate);
+              				
+              				final Date lDate = new Date(lInfo.dateTakenInMsecs);
+              				// Formatted with the default locale and time zone.
+              				lInfo.dateTaken = SimpleDateFormat.getDateTimeInstance().format(lDate);
+            			}
+	            		
+            			lInfo.title = lVideosCursor.getString(lVideosCursor.getColumnIndexOrThrow(Video.Media.TITLE));
+              			Log.v(VideoMediaManager.class, "Video title: " + lInfo.title);
+	            		
+            			lInfo.mimeType = lVideosCursor.getString(lVideosCursor.getColumnIndexOrThrow(Video.Media.MIME_TYPE));
+              			Log.v(VideoMediaManager.class, "Video Mime Type: " + lInfo.mimeType);
+	            		
+            			lInfo.fileSizeInBytes = FileHelper.GetSize(lInfo.filePath); 
+            			lInfo.fileSize = FileHelper.GetPrintableSize(lInfo.filePath, null);
+	            		
+            			mVideos.add(lInfo);
+            			
+            			// Fires after every fifth added item (5, 10, 15...) on the worker thread,
+            			// passing the list that is still being filled.
+            			if ((mListener.get() != null) && (mVideos.size() > 0) && ((mVideos.size() % 5) == 0)) {
+              				mListener.get().mediaPartiallyUpdated(mVideos);
+            			}
+          			}
+        			} catch (NumberFormatException e) {
+        				// Each of these failures skips only the current row, and the loop
+        				// continues with the next one.
+        				Log.e(this, e.getLocalizedMessage());
+        			} catch (IllegalArgumentException e) {
+        				Log.e(this, e.getLocalizedMessage());
+        			} catch (IOException e) {
+        				Log.e(this, e.getLocalizedMessage());
+        			}
+        		} while (lVideosCursor.moveToNext());
+      		}
+      		if (lVideosCursor != null) {
+      			lVideosCursor.close();
+      		}
+      	
+      		// Called on the worker thread, not the UI thread.
+      		if (mListener.get() != null) {
+      			mListener.get().mediaUpdated(mVideos);
+      		}
+
+      		mIsReloading = false;
+      		// Set after the listener call, so the 10-minute window counts from completion.
+      		mLastReloadingDate = new Date();
+      	}
+      }).start();
+  	} else {
+  		if (mListener.get() != null) {
+  			mListener.get().mediaUpdated(mVideos);
+  		}
+  	}
+  }
+  
+  /**
+   * Held weakly: the caller must keep its own reference, or callbacks silently stop.
+   */
+  public void setListener(VideoMediaListener aListener) {
+  	this.mListener = new WeakReference<VideoMediaListener>(aListener);
+  }
+
+	public final List<VideoMediaItem> videos() {
+  	return this.mVideos;
+  }
+}

@@ -1,0 +1,5 @@
+package com.melvebex.videomatic;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
