@@ -240,7 +240,7 @@ public class VideoMediaHelper {
         final int METADATA_KEY_AUTHOR = MediaMetadataRetriever.METADATA_KEY_AUTHOR;
         final int METADATA_KEY_DATE = MediaMetadataRetriever.METADATA_KEY_DATE;
         final int METADATA_KEY_GENRE = MediaMetadataRetriever.METADATA_KEY_GENRE;
-        final int METADATA_KEY_CDTRACKNUMBER = MediaMetadataRetriever.METADATA_KEY_CDTRACKNUMBER;
+        final int METADATA_KEY_CDTRACKNUMBER = MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER;
         final int METADATA_KEY_DISC_NUMBER = MediaMetadataRetriever.METADATA_KEY_DISC_NUMBER;
         final int METADATA_KEY_ALBUMARTIST = MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST;
         final int METADATA_KEY_COMPOSER = MediaMetadataRetriever.METADATA_KEY_COMPOSER;

@@ -55,7 +55,7 @@ public abstract class Effect {
 	protected native
 	int 		processGreenField(Buffer buffer, int width, int height, float luminance, int progress, float log_scale, int outline_size);
 	protected native
-	int 		processPopster(Buffer buffer, Buffer cartoon, int width, int height, float noiseStddev, float edgesThickness, int wrapCount, int hueShift, int saturationShift, int valueScale, int valueShift, int colors);
+	int 		processPopster(Buffer buffer, Buffer output, int width, int height, float alpha, float beta, int darkColor, int midDarkColor, int midLightColor, int lightColor, int darkThreshold, int midDarkThreshold, int midLightThreshold);
 
 
 	/**

@@ -1,0 +1,84 @@
+package com.melvebex.videomatic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melvebex.videomatic.effects.EffectInfo;
+import com.melvebex.videomatic.effects.EffectsFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	/** J1: the launcher starts through the Videomatic application and shows the main screen. */
+	@Test
+	public void startShowsMainScreen() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		RoboMenu menu = TestSupport.OptionsMenu(activity);
+
+		assertTrue(RuntimeEnvironment.getApplication() instanceof Videomatic);
+		assertNotNull(Videomatic.CACHE_PATH);
+		assertEquals(Videomatic.CACHE_PATH + "/preview_thumb.jpg", Videomatic.PREVIEW_THUMB_PATH);
+		assertEquals("Videomatic", activity.getSupportActionBar().getTitle().toString());
+
+		List<String> tags = new ArrayList<String>();
+		ViewGroup row = (ViewGroup) ((HorizontalScrollView) activity.findViewById(R.id.effects_scroll)).getChildAt(0);
+		for (int i = 0; i < row.getChildCount(); i++) {
+			View icon = ((LinearLayout) row.getChildAt(i)).getChildAt(0);
+			assertTrue(icon instanceof ImageView);
+			tags.add((String) icon.getTag());
+		}
+		List<String> names = new ArrayList<String>();
+		for (EffectInfo effect : EffectsFactory.AvailableEffects()) {
+			names.add(activity.getString(effect.nameId));
+		}
+		assertEquals(21, names.size());
+		assertEquals(names.size(), tags.size());
+		assertTrue(tags.containsAll(names));
+
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.no_video_layout).getVisibility());
+		assertNotNull(activity.findViewById(R.id.preview_image));
+		for (int id : new int[] { R.id.camera, R.id.gallery, R.id.settings, R.id.videomatic_gallery, R.id.about, R.id.rate }) {
+			assertNotNull(menu.findItem(id));
+		}
+
+		if (Boolean.getBoolean("videomatic.show")) {
+			System.out.println("Title: " + activity.getSupportActionBar().getTitle());
+			Print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
+			for (int i = 0; i < menu.size(); i++) {
+				System.out.println("Menu: " + menu.getItem(i).getTitle() + (menu.getItem(i).isVisible() ? "" : " (hidden)"));
+			}
+		}
+	}
+
+	private static void Print(View view, String indent) {
+		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+		String tag = view.getTag() != null ? " tag=" + view.getTag() : "";
+		String id = view.getId() > 0 ? " id=" + view.getResources().getResourceEntryName(view.getId()) : "";
+		System.out.println(indent + view.getClass().getSimpleName() + id + tag + text
+				+ (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Print(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}

@@ -1,0 +1,98 @@
+package com.melvebex.videomatic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Window;
+
+import com.melvebex.stubs.MediaStoreProvider;
+
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Frame;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ShortBuffer;
+
+/**
+ * What the tests share: clips made with FFmpeg, the host's media store, menus and the service run.
+ */
+public final class TestSupport {
+
+	/**
+	 * Writes a short MPEG-4 clip at 10 fps: a colour gradient that moves each frame, with a tone
+	 * when audio is asked.
+	 */
+	public static File MakeClip(File file, int width, int height, int frames, boolean audio) throws Exception {
+		FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(file, width, height, audio ? 1 : 0);
+		recorder.setFormat("mp4");
+		recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
+		recorder.setVideoQuality(2);
+		recorder.setFrameRate(10);
+		if (audio) {
+			recorder.setAudioCodec(avcodec.AV_CODEC_ID_AAC);
+			recorder.setSampleRate(22050);
+			recorder.setAudioBitrate(32000);
+		}
+		recorder.setMetadata("title", "input");
+		recorder.start();
+		Frame frame = new Frame(width, height, Frame.DEPTH_UBYTE, 3);
+		ByteBuffer data = (ByteBuffer) frame.image[0];
+		for (int i = 0; i < frames; i++) {
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					int at = y * frame.imageStride + x * 3;
+					data.put(at, (byte) (x * 255 / width));
+					data.put(at + 1, (byte) (y * 255 / height));
+					data.put(at + 2, (byte) ((x + y + i * 8) & 0xff));
+				}
+			}
+			recorder.record(frame);
+			if (audio) {
+				ShortBuffer tone = ShortBuffer.allocate(2205);
+				for (int s = 0; s < 2205; s++) {
+					tone.put(s, (short) (8000 * Math.sin(2 * Math.PI * 440 * (i * 2205 + s) / 22050.0)));
+				}
+				recorder.recordSamples(22050, 1, tone);
+			}
+		}
+		recorder.stop();
+		recorder.release();
+		return file;
+	}
+
+	/** The host's part: the media store provider, which Robolectric does not have. */
+	public static void SetupMediaStore() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+	}
+
+	/** Builds the options menu as the action bar would (ActionBarSherlock keeps its own final). */
+	public static RoboMenu OptionsMenu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu;
+	}
+
+	/** Starts the processing service with the intent the activity handed over. */
+	public static ServiceController<VideoProcessorService> StartService(Intent intent) {
+		return Robolectric.buildService(VideoProcessorService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Runs the main looper until the service stopped itself, for at most a minute. */
+	public static void AwaitStopped(Service service) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
