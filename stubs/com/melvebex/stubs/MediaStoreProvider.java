@@ -8,13 +8,16 @@ package com.melvebex.stubs;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore.Video;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 
@@ -122,6 +125,40 @@ public class MediaStoreProvider extends ContentProvider {
 			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
 		}
 		return mHelper.getWritableDatabase().delete(table(match), selection, selectionArgs);
+	}
+
+	/**
+	 * Answers MediaStore.scanFile ("scan_file", the file's path), which Intent calls to hand a
+	 * capture app a content Uri for a file:// EXTRA_OUTPUT: the file's video row, added when
+	 * missing, as EXTRA_STREAM.
+	 */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return super.call(method, arg, extras);
+		}
+		
+		Uri media = Video.Media.getContentUri("external");
+		Uri row = null;
+		Cursor cursor = query(media, new String[] {Video.Media._ID}, Video.Media.DATA + "=?", new String[] {arg}, null);
+		if (cursor.moveToFirst()) {
+			row = ContentUris.withAppendedId(media, cursor.getLong(0));
+		}
+		cursor.close();
+		if (row == null) {
+			String name = new File(arg).getName();
+			int point = name.lastIndexOf('.');
+			ContentValues values = new ContentValues();
+			values.put(Video.Media.DATA, arg);
+			values.put(Video.Media.DISPLAY_NAME, name);
+			values.put(Video.Media.TITLE, point > 0 ? name.substring(0, point) : name);
+			values.put(Video.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(point + 1).toLowerCase()));
+			row = insert(media, values);
+		}
+		
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, row);
+		return out;
 	}
 
 	@Override

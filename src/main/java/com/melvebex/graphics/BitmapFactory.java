@@ -101,6 +101,9 @@ public class BitmapFactory extends android.graphics.BitmapFactory {
 		Bitmap bitmap = null;
 		try {
     		HttpDownloader bitmapDL = new HttpDownloader(context, url, true);
+    		if (bitmapDL.fetchFromCache() == null) {
+    			return null;
+    		}
     		BitmapFactory.Options options = new BitmapFactory.Options();
     		// Without a positive width and height, the image is decoded at full size.
     		if (width > 0 && height > 0) {

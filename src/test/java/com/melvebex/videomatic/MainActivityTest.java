@@ -1,10 +1,19 @@
 package com.melvebex.videomatic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -12,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melvebex.io.FileHelper;
 import com.melvebex.videomatic.effects.EffectInfo;
 import com.melvebex.videomatic.effects.EffectsFactory;
 
@@ -21,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +81,53 @@ public class MainActivityTest {
 				System.out.println("Menu: " + menu.getItem(i).getTitle() + (menu.getItem(i).isVisible() ? "" : " (hidden)"));
 			}
 		}
+	}
+
+	/** J3: the camera item, hidden until an app captures video, records into the Videomatic folder; the recorded file is loaded. */
+	@Test
+	public void cameraRecordsIntoVideomaticFolder() throws Exception {
+		TestSupport.SetupMediaStore();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(TestSupport.OptionsMenu(activity).findItem(R.id.camera).isVisible());
+
+		ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Record");
+		IntentFilter filter = new IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		ShadowPackageManager host = shadowOf(activity.getPackageManager());
+		host.addActivityIfNotPresent(camera);
+		host.addIntentFilterForActivity(camera, filter);
+		assertTrue(TestSupport.OptionsMenu(activity).findItem(R.id.camera).isVisible());
+
+		shadowOf(activity).clickMenuItem(R.id.camera);
+		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+		// The platform hands the capture app the file:// output as the media store's content Uri.
+		File output = new File(FileHelper.FilePathFromUri(activity, (Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		assertEquals(FileHelper.GetVideoStorageDirPath("Videomatic"), output.getParent());
+		assertTrue(output.getName(), output.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
+
+		TestSupport.MakeClip(output, 64, 48, 5, false);
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(View.GONE, activity.findViewById(R.id.no_video_layout).getVisibility());
+		assertEquals(output.getPath(), PreferenceManager.getDefaultSharedPreferences(activity).getString("video_source_path", null));
+	}
+
+	/** J5: an effect chosen with no video asks for one (camera or gallery) and opens no configuration. */
+	@Test
+	public void effectWithoutVideoAsksForOne() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup row = (ViewGroup) ((HorizontalScrollView) activity.findViewById(R.id.effects_scroll)).getChildAt(0);
+		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(activity.getString(R.string.camera), dialog.getItems()[0]);
+		assertEquals(activity.getString(R.string.gallery), dialog.getItems()[1]);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		dialog.clickOnItem(1);
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("video/*", pick.getType());
 	}
 
 	private static void Print(View view, String indent) {

@@ -1,0 +1,34 @@
+package com.melvebex.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+/**
+ * L5: the support e-mail opens a mailto intent with the subject.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IntentHelperTest {
+	@Test
+	public void sendEmailToSupportWithSubject() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("EMail-subject", "Feedback");
+		IntentHelper.SendEmail(activity, params);
+
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, intent.getAction());
+		assertEquals("mailto", intent.getData().getScheme());
+		assertEquals("support@melvebex.com", intent.getData().getSchemeSpecificPart());
+		assertEquals("Feedback", intent.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+}
