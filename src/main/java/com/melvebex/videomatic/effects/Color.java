@@ -27,9 +27,9 @@ public class Color {
 
     public Color(String colorString) {
         int color = android.graphics.Color.parseColor(colorString);
-        blue = (float) ((0x00FF0000 & color) >> 16) / 255;
+        blue = (float) (0x000000FF & color) / 255;
         green = (float) ((0x0000FF00 & color) >> 8) / 255;
-        red = (float) (0x000000FF & color) / 255;
+        red = (float) ((0x00FF0000 & color) >> 16) / 255;
     }
 
     public String hex() {

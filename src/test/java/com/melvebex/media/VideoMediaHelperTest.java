@@ -1,0 +1,94 @@
+package com.melvebex.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.util.Pair;
+
+import com.melvebex.videomatic.TestSupport;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoMediaHelperTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** L6: sizes scale to HD, LD and SD keeping the aspect, only past a 20% difference; IsHD counts pixels. */
+	@Test
+	public void sizeConversions() {
+		assertEquals(Size(1280, 960), VideoMediaHelper.Convert2HD(Size(640, 480)));
+		assertEquals(Size(1920, 1080), VideoMediaHelper.Convert2HD(Size(1920, 1080)));
+		assertEquals(Size(1100, 700), VideoMediaHelper.Convert2HD(Size(1100, 700)));
+		assertEquals(Size(320, 180), VideoMediaHelper.Convert2LD(Size(1920, 1080)));
+		assertEquals(Size(160, 120), VideoMediaHelper.Convert2LD(Size(160, 120)));
+		assertEquals(Size(340, 250), VideoMediaHelper.Convert2LD(Size(340, 250)));
+		assertEquals(Size(640, 360), VideoMediaHelper.Convert2SD(Size(1280, 720)));
+		assertEquals(Size(640, 480), VideoMediaHelper.Convert2SD(Size(160, 120)));
+		assertEquals(Size(360, 640), VideoMediaHelper.Convert2SD(Size(180, 320)));
+		assertEquals(Size(600, 460), VideoMediaHelper.Convert2SD(Size(600, 460)));
+		assertTrue(VideoMediaHelper.IsHD(Size(1280, 720)));
+		assertTrue(VideoMediaHelper.IsHD(Size(720, 1280)));
+		assertFalse(VideoMediaHelper.IsHD(Size(1024, 768)));
+	}
+
+	/** L6: IsVideo needs a video mime type and a file FFmpeg can open. */
+	@Test
+	public void isVideo() throws Exception {
+		File clip = TestSupport.MakeClip(folder.newFile("clip.mp4"), 64, 48, 3, false);
+		File renamed = new File(folder.getRoot(), "clip.txt");
+		assertTrue(VideoMediaHelper.IsVideo(clip.getPath()));
+		assertTrue(clip.renameTo(renamed));
+		assertFalse(VideoMediaHelper.IsVideo(renamed.getPath()));
+		assertFalse(VideoMediaHelper.IsVideo(clip.getPath()));
+		FileWriter writer = new FileWriter(clip);
+		writer.write("not a video");
+		writer.close();
+		assertFalse(VideoMediaHelper.IsVideo(clip.getPath()));
+	}
+
+	/** L6: metadata, the frame at a relative position and the full screen thumbnail come from the retriever. */
+	@Test
+	public void probes() throws Exception {
+		String path = folder.newFile("clip.mp4").getPath();
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+		Bitmap quarter = Frame(path, 1000000, Color.RED);
+		Bitmap middle = Frame(path, 2000000, Color.BLUE);
+
+		Map<Integer, String> metadata = VideoMediaHelper.GetMetadata(path);
+		assertFalse(metadata.containsKey(MediaMetadataRetriever.METADATA_KEY_TITLE));
+		assertEquals("4000", metadata.get(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		assertEquals("160", metadata.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+		assertEquals(quarter.getPixel(0, 0), VideoMediaHelper.GetFrame(path, 0.25f).getPixel(0, 0));
+		assertEquals(middle.getPixel(0, 0), VideoMediaHelper.GetFullscreenThumbFromVideo(path).getPixel(0, 0));
+		assertNull(VideoMediaHelper.GetFullscreenThumbFromVideo(new File(folder.getRoot(), "missing.mp4").getPath()));
+	}
+
+	private static Bitmap Frame(String path, long time, int color) {
+		Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(color);
+		ShadowMediaMetadataRetriever.addFrame(path, time, frame);
+		return frame;
+	}
+
+	private static Pair<Integer, Integer> Size(int width, int height) {
+		return new Pair<Integer, Integer>(width, height);
+	}
+}
