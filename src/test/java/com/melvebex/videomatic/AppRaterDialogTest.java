@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +31,7 @@ public class AppRaterDialogTest {
 	@Test
 	public void rateOpensStorePage() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Handles("https");
+		TestSupport.HandlesScheme("https");
 
 		shadowOf(activity).clickMenuItem(R.id.rate);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -49,7 +45,7 @@ public class AppRaterDialogTest {
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.melvebex.videomatic", web.getDataString());
 
-		Handles("market");
+		TestSupport.HandlesScheme("market");
 		shadowOf(activity).clickMenuItem(R.id.rate);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -79,16 +75,5 @@ public class AppRaterDialogTest {
 			assertNotSame(screen.getClass().getSimpleName(), before, ShadowAlertDialog.getLatestAlertDialog());
 			assertEquals(screen.getString(R.string.rate_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		}
-	}
-
-	/** The host's part: an app that views links of this scheme. */
-	private static void Handles(String scheme) {
-		ComponentName app = new ComponentName("org.example." + scheme, "org.example." + scheme + ".View");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme(scheme);
-		ShadowPackageManager host = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		host.addActivityIfNotPresent(app);
-		host.addIntentFilterForActivity(app, filter);
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
@@ -90,12 +88,7 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertFalse(TestSupport.OptionsMenu(activity).findItem(R.id.camera).isVisible());
 
-		ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Record");
-		IntentFilter filter = new IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		ShadowPackageManager host = shadowOf(activity.getPackageManager());
-		host.addActivityIfNotPresent(camera);
-		host.addIntentFilterForActivity(camera, filter);
+		TestSupport.Handles("camera", new IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE));
 		assertTrue(TestSupport.OptionsMenu(activity).findItem(R.id.camera).isVisible());
 
 		shadowOf(activity).clickMenuItem(R.id.camera);

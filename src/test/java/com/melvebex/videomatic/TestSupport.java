@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.view.Window;
+import android.widget.Button;
 
 import com.melvebex.stubs.MediaStoreProvider;
 
@@ -14,12 +18,15 @@ import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Frame;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
+import java.util.ArrayList;
 
 /**
  * What the tests share: clips made with FFmpeg, the host's media store, menus and the service run.
@@ -94,5 +101,33 @@ public final class TestSupport {
 		}
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The host's part: an app, by that name, whose activity takes the intents of the filter. */
+	public static void Handles(String name, IntentFilter filter) {
+		ComponentName app = new ComponentName("org.example." + name, "org.example." + name + ".Main");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		ShadowPackageManager host = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		host.addActivityIfNotPresent(app);
+		host.addIntentFilterForActivity(app, filter);
+	}
+
+	/** The host's part: an app that views links of this scheme. */
+	public static void HandlesScheme(String scheme) {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addDataScheme(scheme);
+		Handles(scheme, filter);
+	}
+
+	/** The button of the screen that shows this text. */
+	public static View Button(Activity activity, int text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (view instanceof Button) {
+				return view;
+			}
+		}
+		throw new AssertionError("No button " + activity.getString(text));
 	}
 }

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,13 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoItemActivityTest {
@@ -53,9 +48,9 @@ public class VideoItemActivityTest {
 		assertEquals("1.5 KB", Text(activity, R.id.size));
 		assertNotNull(((ImageView) activity.findViewById(R.id.preview_image)).getDrawable());
 
-		Handles(Intent.ACTION_VIEW);
-		Handles(Intent.ACTION_SEND);
-		Button(activity, R.string.play).performClick();
+		TestSupport.Handles("video", new IntentFilter(Intent.ACTION_VIEW, "video/*"));
+		TestSupport.Handles("video", new IntentFilter(Intent.ACTION_SEND, "video/*"));
+		TestSupport.Button(activity, R.string.play).performClick();
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals(Uri.fromFile(clip), play.getData());
@@ -98,27 +93,6 @@ public class VideoItemActivityTest {
 				new Intent().putExtra("path", file.getPath())).setup().get();
 		TestSupport.OptionsMenu(activity);
 		return activity;
-	}
-
-	/** The host's part: an app that takes videos for this action. */
-	private static void Handles(String action) throws Exception {
-		ComponentName app = new ComponentName("org.example.video", "org.example.video." + action);
-		IntentFilter filter = new IntentFilter(action, "video/*");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		ShadowPackageManager host = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		host.addActivityIfNotPresent(app);
-		host.addIntentFilterForActivity(app, filter);
-	}
-
-	private static View Button(Activity activity, int text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found) {
-			if (view instanceof Button) {
-				return view;
-			}
-		}
-		throw new AssertionError("No button " + activity.getString(text));
 	}
 
 	private static String Text(Activity activity, int id) {
