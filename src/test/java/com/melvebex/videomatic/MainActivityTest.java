@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvebex.io.FileHelper;
+import com.melvebex.util.Log;
 import com.melvebex.videomatic.effects.EffectInfo;
 import com.melvebex.videomatic.effects.EffectsFactory;
 
@@ -49,6 +50,9 @@ public class MainActivityTest {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof Videomatic);
 		assertNotNull(Videomatic.CACHE_PATH);
 		assertEquals(Videomatic.CACHE_PATH + "/preview_thumb.jpg", Videomatic.PREVIEW_THUMB_PATH);
+		// Not debuggable here: no test mode, and the log level suppresses everything.
+		assertFalse(Videomatic.TEST_MODE);
+		assertEquals(Log.SUPPRESS_ALL, Log.LOG_LEVEL);
 		assertEquals("Videomatic", activity.getSupportActionBar().getTitle().toString());
 
 		List<String> tags = new ArrayList<String>();
