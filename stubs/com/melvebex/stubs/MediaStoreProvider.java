@@ -1,8 +1,9 @@
 // A stand-in for Android's media store provider (the "media" authority), used because
-// Robolectric, the host here, has none, so nothing saved to the gallery could be listed. It keeps
-// the MediaStore.Video.Media rows the app inserts, and the Video.Thumbnails table the app queries,
-// in an in-memory SQLite database. It is not in the app's manifest: tests register it with
-// Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
+// Robolectric, the host here, has only one that refuses the rows the app saves ("video/*", the
+// _data path) and the capture's scan_file, so nothing saved to the gallery could be listed. It
+// keeps the MediaStore.Video.Media rows the app inserts, and the (empty) Video.Thumbnails table
+// the gallery queries, in an in-memory SQLite database. It is not in the app's manifest: tests
+// register it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
 package com.melvebex.stubs;
 
 import android.content.ContentProvider;
@@ -22,9 +23,9 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 
 /**
- * Answers insert, query and delete on content://media/&lt;volume&gt;/video/media[/id] and
- * content://media/&lt;volume&gt;/video/thumbnails[/id], with the given projection, selection,
- * arguments and order. Volumes share one table each.
+ * Answers insert and query on content://media/&lt;volume&gt;/video/media[/id], and query on
+ * content://media/&lt;volume&gt;/video/thumbnails, with the given projection, selection, arguments
+ * and order. Volumes share one table each.
  */
 public class MediaStoreProvider extends ContentProvider {
 	private static final String MEDIA = "video_media";
@@ -33,14 +34,12 @@ public class MediaStoreProvider extends ContentProvider {
 	private static final int VIDEO_MEDIA = 1;
 	private static final int VIDEO_MEDIA_ID = 2;
 	private static final int VIDEO_THUMBNAILS = 3;
-	private static final int VIDEO_THUMBNAILS_ID = 4;
 
 	private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		sMatcher.addURI("media", "*/video/media", VIDEO_MEDIA);
 		sMatcher.addURI("media", "*/video/media/#", VIDEO_MEDIA_ID);
 		sMatcher.addURI("media", "*/video/thumbnails", VIDEO_THUMBNAILS);
-		sMatcher.addURI("media", "*/video/thumbnails/#", VIDEO_THUMBNAILS_ID);
 	}
 
 	private SQLiteOpenHelper mHelper;
@@ -85,17 +84,17 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		final int match = sMatcher.match(uri);
-		if (match != VIDEO_MEDIA && match != VIDEO_THUMBNAILS) {
+		if (match != VIDEO_MEDIA) {
 			throw new IllegalArgumentException("Unknown Uri " + uri);
 		}
 		
 		ContentValues row = new ContentValues(values);
 		// As the system's provider does, the date taken defaults to the file's time.
-		if (match == VIDEO_MEDIA && !row.containsKey(Video.Media.DATE_TAKEN) && row.getAsString(Video.Media.DATA) != null) {
+		if (!row.containsKey(Video.Media.DATE_TAKEN) && row.getAsString(Video.Media.DATA) != null) {
 			row.put(Video.Media.DATE_TAKEN, new File(row.getAsString(Video.Media.DATA)).lastModified());
 		}
 		
-		long id = mHelper.getWritableDatabase().insert(table(match), null, row);
+		long id = mHelper.getWritableDatabase().insert(MEDIA, null, row);
 		return id < 0 ? null : ContentUris.withAppendedId(uri, id);
 	}
 
@@ -106,25 +105,16 @@ public class MediaStoreProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown Uri " + uri);
 		}
 		
-		if (match == VIDEO_MEDIA_ID || match == VIDEO_THUMBNAILS_ID) {
+		if (match == VIDEO_MEDIA_ID) {
 			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
 			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
 		}
-		return mHelper.getReadableDatabase().query(table(match), projection, selection, selectionArgs, null, null, sortOrder);
+		return mHelper.getReadableDatabase().query(match == VIDEO_THUMBNAILS ? THUMBNAILS : MEDIA, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		final int match = sMatcher.match(uri);
-		if (match == UriMatcher.NO_MATCH) {
-			throw new IllegalArgumentException("Unknown Uri " + uri);
-		}
-		
-		if (match == VIDEO_MEDIA_ID || match == VIDEO_THUMBNAILS_ID) {
-			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
-			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
-		}
-		return mHelper.getWritableDatabase().delete(table(match), selection, selectionArgs);
+		throw new UnsupportedOperationException("The app deletes no media rows");
 	}
 
 	/**
@@ -164,9 +154,5 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		throw new UnsupportedOperationException("The app updates no media rows");
-	}
-
-	private static String table(int match) {
-		return (match == VIDEO_MEDIA || match == VIDEO_MEDIA_ID) ? MEDIA : THUMBNAILS;
 	}
 }

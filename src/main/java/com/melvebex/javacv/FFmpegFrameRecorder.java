@@ -3,7 +3,6 @@ package com.melvebex.javacv;
 import static org.bytedeco.ffmpeg.global.avcodec.AV_CODEC_ID_AAC;
 import static org.bytedeco.ffmpeg.global.avcodec.AV_CODEC_ID_H264;
 import static org.bytedeco.ffmpeg.global.avutil.AV_PIX_FMT_BGR24;
-import static org.bytedeco.ffmpeg.global.avutil.AV_PIX_FMT_BGRA;
 import static org.bytedeco.ffmpeg.global.avutil.AV_PIX_FMT_GRAY8;
 
 import com.googlecode.javacv.cpp.opencv_core;
@@ -81,14 +80,14 @@ public class FFmpegFrameRecorder extends FrameRecorder {
 	}
 
 	/**
-	 * Records the frame's image (1, 3 or 4 channels: gray, BGR or BGRA) and its samples.
+	 * Records the frame's image (1 or 3 channels: gray or BGR) and its samples.
 	 */
 	public void record(Frame frame) throws FrameRecorder.Exception {
 		try {
 			opencv_core.IplImage image = frame.image;
 			if (image != null) {
 				int channels = image.nChannels();
-				int pixelFormat = channels == 1 ? AV_PIX_FMT_GRAY8 : channels == 3 ? AV_PIX_FMT_BGR24 : AV_PIX_FMT_BGRA;
+				int pixelFormat = channels == 1 ? AV_PIX_FMT_GRAY8 : AV_PIX_FMT_BGR24;
 				mRecorder.recordImage(image.width(), image.height(), org.bytedeco.javacv.Frame.DEPTH_UBYTE, channels,
 						image.widthStep(), pixelFormat, image.imageData().asBuffer());
 			}

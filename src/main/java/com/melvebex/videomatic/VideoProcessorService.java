@@ -235,7 +235,7 @@ public class VideoProcessorService extends Service {
 	
 	private void sendGoogleAnalyticsEvent(boolean aCanceled, boolean aError, String aEffectName, Long aSessionTime){
 		
-		if (Videomatic.IsTestDevice(this)){
+		if (!Videomatic.IsTestDevice(this)){
 		
 			GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
 			if (ga != null){

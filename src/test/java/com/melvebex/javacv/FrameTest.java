@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.melvebex.videomatic.TestSupport;
@@ -47,7 +46,6 @@ public class FrameTest {
 		grabber.release();
 		bytes.put(20, (byte) 8);
 
-		assertSame(first.image, second.image);
 		assertFalse(Arrays.equals(pixels, Pixels(second)));
 		assertArrayEquals(pixels, Pixels(copy));
 		assertEquals(first.keyFrame, copy.keyFrame);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.util.Pair;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -62,30 +60,23 @@ public class VideoMediaHelperTest {
 		assertFalse(VideoMediaHelper.IsVideo(clip.getPath()));
 	}
 
-	/** L6: metadata, the frame at a relative position and the full screen thumbnail come from the retriever. */
+	/** L6: metadata, the frame at a relative position and the full screen thumbnail come from the clip. */
 	@Test
 	public void probes() throws Exception {
-		String path = folder.newFile("clip.mp4").getPath();
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
-		Bitmap quarter = Frame(path, 1000000, Color.RED);
-		Bitmap middle = Frame(path, 2000000, Color.BLUE);
+		String path = TestSupport.MakeClip(folder.newFile("clip.mp4"), 160, 120, 40, true).getPath();
 
 		Map<Integer, String> metadata = VideoMediaHelper.GetMetadata(path);
-		assertFalse(metadata.containsKey(MediaMetadataRetriever.METADATA_KEY_TITLE));
-		assertEquals("4000", metadata.get(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		assertEquals("input", metadata.get(MediaMetadataRetriever.METADATA_KEY_TITLE));
+		assertEquals(4000, Integer.parseInt(metadata.get(MediaMetadataRetriever.METADATA_KEY_DURATION)), 50);
 		assertEquals("160", metadata.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-		assertEquals(quarter.getPixel(0, 0), VideoMediaHelper.GetFrame(path, 0.25f).getPixel(0, 0));
-		assertEquals(middle.getPixel(0, 0), VideoMediaHelper.GetFullscreenThumbFromVideo(path).getPixel(0, 0));
+		assertEquals("120", metadata.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+		assertEquals("yes", metadata.get(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+		assertFalse(metadata.containsKey(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+		Bitmap quarter = VideoMediaHelper.GetFrame(path, 0.25f);
+		assertEquals(160, quarter.getWidth());
+		TestSupport.AssertClipPixel(quarter, 160, 120, 10, 80, 60);
+		TestSupport.AssertClipPixel(VideoMediaHelper.GetFullscreenThumbFromVideo(path), 160, 120, 20, 80, 60);
 		assertNull(VideoMediaHelper.GetFullscreenThumbFromVideo(new File(folder.getRoot(), "missing.mp4").getPath()));
-	}
-
-	private static Bitmap Frame(String path, long time, int color) {
-		Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-		frame.eraseColor(color);
-		ShadowMediaMetadataRetriever.addFrame(path, time, frame);
-		return frame;
 	}
 
 	private static Pair<Integer, Integer> Size(int width, int height) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -26,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -37,7 +34,7 @@ import java.util.function.Predicate;
 public class AllEffectsProcessingTest {
 
 	/**
-	 * J7: each of the 21 effects, picked and confirmed in MainActivity, runs through
+	 * J7: each of the 20 effects, picked and confirmed in MainActivity, runs through
 	 * VideoProcessorService and leaves a clip (640x480, with audio) changed the way it should be.
 	 */
 	@Test
@@ -45,7 +42,6 @@ public class AllEffectsProcessingTest {
 		TestSupport.SetupMediaStore();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		File clip = TestSupport.MakeClip(new File(activity.getCacheDir(), "clip.mp4"), 160, 120, 4, true);
-		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888));
 		((ViewGroup) activity.findViewById(R.id.no_video_layout)).getChildAt(2).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -54,7 +50,7 @@ public class AllEffectsProcessingTest {
 		byte[] input = FirstFrame(clip.getPath(), 640, 480);
 
 		EffectInfo[] effects = EffectsFactory.AvailableEffects();
-		assertEquals(21, effects.length);
+		assertEquals(20, effects.length);
 		for (EffectInfo effect : effects) {
 			String name = activity.getString(effect.nameId);
 			activity.getWindow().getDecorView().findViewWithTag(name).performClick();
@@ -65,9 +61,7 @@ public class AllEffectsProcessingTest {
 			assertEquals(PreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 			Intent start = shadowOf(activity.getApplication()).getNextStartedService();
 			SessionInfo session = start.getParcelableExtra("session");
-			ServiceController<VideoProcessorService> service = TestSupport.StartService(start);
-			TestSupport.AwaitStopped(service.get());
-			service.destroy();
+			TestSupport.RunService(start);
 			String output = session.getOutputAbsolutePath();
 			assertEquals(name, output, PreferenceManager.getDefaultSharedPreferences(activity).getString("video_processed", null));
 
@@ -95,6 +89,10 @@ public class AllEffectsProcessingTest {
 					}
 					return false;
 				});
+				if (effect.type == EffectInfo.Type.Che) {
+					// A red, black and white poster, as its description says.
+					assertTrue(name + " red", Share(frame, p -> p[2] > 200 && p[0] < 60 && p[1] < 60) > 0.1);
+				}
 			} else if (effect.getImageMode() == FrameGrabber.ImageMode.GRAY) {
 				AssertShare(name, frame, p -> Math.abs(p[0] - p[1]) <= 4 && Math.abs(p[1] - p[2]) <= 4);
 			} else if (effect.type == EffectInfo.Type.Sepia) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -19,10 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterDialogTest {
@@ -58,8 +55,7 @@ public class AppRaterDialogTest {
 		TestSupport.SetupMediaStore();
 		File clip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4");
 		clip.getParentFile().mkdirs();
-		new FileOutputStream(clip).close();
-		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		TestSupport.MakeClip(clip, 16, 12, 2, false);
 
 		Activity[] screens = {
 			Robolectric.buildActivity(PreviewActivity.class).create().get(),

@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -58,15 +57,16 @@ public class MainActivityTest {
 		List<String> tags = new ArrayList<String>();
 		ViewGroup row = (ViewGroup) ((HorizontalScrollView) activity.findViewById(R.id.effects_scroll)).getChildAt(0);
 		for (int i = 0; i < row.getChildCount(); i++) {
-			View icon = ((LinearLayout) row.getChildAt(i)).getChildAt(0);
-			assertTrue(icon instanceof ImageView);
+			TextView icon = (TextView) ((LinearLayout) row.getChildAt(i)).getChildAt(0);
+			assertNotNull(icon.getCompoundDrawables()[1]);
+			assertEquals(icon.getTag(), icon.getText().toString());
 			tags.add((String) icon.getTag());
 		}
 		List<String> names = new ArrayList<String>();
 		for (EffectInfo effect : EffectsFactory.AvailableEffects()) {
 			names.add(activity.getString(effect.nameId));
 		}
-		assertEquals(21, names.size());
+		assertEquals(20, names.size());
 		assertEquals(names.size(), tags.size());
 		assertTrue(tags.containsAll(names));
 

@@ -2,21 +2,23 @@ package com.melvebex.videomatic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.content.ContentUris;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.melvebex.io.FileHelper;
+import com.melvebex.media.VideoMediaHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,12 +35,16 @@ import java.io.FileWriter;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityVideoTest {
 
-	/** J2: the gallery's clip is probed, previewed and remembered; files that are no usable video are refused. */
+	/**
+	 * J2: the gallery's clip, as a file:// Uri or as the media store's content:// Uri of a clip
+	 * saved as the app saves it, is probed, previewed and remembered; files that are no usable
+	 * video, and a row the media store does not hold, are refused.
+	 */
 	@Test
 	public void pickVideoFromGallery() throws Exception {
+		TestSupport.SetupMediaStore();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		File clip = Clip("clip.mp4");
-		Bitmap frame = Frame(clip, Color.RED);
 
 		ViewGroup noVideo = (ViewGroup) activity.findViewById(R.id.no_video_layout);
 		noVideo.getChildAt(2).performClick();
@@ -47,10 +52,19 @@ public class MainActivityVideoTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("video/*", pick.getType());
 
-		Pick(activity, pick, clip);
+		File saved = Clip("saved.mp4");
+		VideoMediaHelper.SaveToGallery(activity, saved.getPath(), 160, 120, "saved", "saved", "");
+		Cursor row = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Video.Media._ID }, null, null, null);
+		row.moveToFirst();
+		Uri media = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+		row.close();
+		Pick(activity, pick, media);
+		assertEquals(saved.getPath(), PreferenceManager.getDefaultSharedPreferences(activity).getString("video_source_path", null));
+
+		Pick(activity, pick, Uri.fromFile(clip));
 		assertEquals(View.GONE, noVideo.getVisibility());
-		Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.preview_image)).getDrawable()).getBitmap();
-		assertEquals(frame.getPixel(0, 0), shown.getPixel(0, 0));
+		AssertFirstFrame(activity);
 		assertEquals(clip.getPath(), PreferenceManager.getDefaultSharedPreferences(activity).getString("video_source_path", null));
 		shadowOf(activity).clickMenuItem(R.id.settings);
 		SessionInfo session = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra("session");
@@ -64,8 +78,9 @@ public class MainActivityVideoTest {
 		writer.write("not a video");
 		writer.close();
 		File flv = Clip("clip.flv");
-		for (File bad : new File[] { text, new File(clip.getParent(), "missing.mp4"), flv }) {
-			Pick(activity, pick, clip);
+		Uri unknown = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUris.parseId(media) + 1);
+		for (Uri bad : new Uri[] { Uri.fromFile(text), Uri.fromFile(new File(clip.getParent(), "missing.mp4")), Uri.fromFile(flv), unknown }) {
+			Pick(activity, pick, Uri.fromFile(clip));
 			ShadowToast.reset();
 			Pick(activity, pick, bad);
 			assertEquals(activity.getString(R.string.alert_invalid_video), ShadowToast.getTextOfLatestToast());
@@ -77,7 +92,6 @@ public class MainActivityVideoTest {
 	@Test
 	public void rememberedVideoIsLoadedAtStart() throws Exception {
 		File clip = Clip("clip.mp4");
-		Bitmap frame = Frame(clip, Color.BLUE);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("video_source_path", clip.getPath()).commit();
 
@@ -85,15 +99,13 @@ public class MainActivityVideoTest {
 		TestSupport.OptionsMenu(activity);
 
 		assertEquals(View.GONE, activity.findViewById(R.id.no_video_layout).getVisibility());
-		Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.preview_image)).getDrawable()).getBitmap();
-		assertEquals(frame.getPixel(0, 0), shown.getPixel(0, 0));
+		AssertFirstFrame(activity);
 	}
 
 	/** J10: a processed clip opens the item screen once, which requests one interstitial per launch. */
 	@Test
 	public void processedVideoOpensItemWithOneAd() throws Exception {
 		File clip = Clip("VID_1.mp4");
-		Frame(clip, Color.GREEN);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("video_processed", clip.getPath()).commit();
 
@@ -121,9 +133,9 @@ public class MainActivityVideoTest {
 		return loads;
 	}
 
-	/** Answers the pick request with a file:// Uri. */
-	private static void Pick(MainActivity activity, Intent pick, File file) {
-		shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	/** Answers the pick request with the Uri. */
+	private static void Pick(MainActivity activity, Intent pick, Uri uri) {
+		shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	private static File Clip(String name) throws Exception {
@@ -132,11 +144,11 @@ public class MainActivityVideoTest {
 		return TestSupport.MakeClip(new File(dir, name), 160, 120, 10, true);
 	}
 
-	/** The host's part: the frame its retriever gives for the clip. */
-	private static Bitmap Frame(File clip, int color) {
-		Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-		frame.eraseColor(color);
-		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, frame);
-		return frame;
+	/** The preview shows the clip's first frame, at its size. */
+	private static void AssertFirstFrame(MainActivity activity) {
+		Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.preview_image)).getDrawable()).getBitmap();
+		assertEquals(160, shown.getWidth());
+		assertEquals(120, shown.getHeight());
+		TestSupport.AssertClipPixel(shown, 160, 120, 0, 80, 60);
 	}
 }

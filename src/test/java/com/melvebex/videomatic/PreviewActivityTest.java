@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -55,13 +54,8 @@ public class PreviewActivityTest {
 
 		File clip = TestSupport.MakeClip(folder.newFile("clip.mp4"), 160, 120, 20, true);
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(mMain).clickMenuItem(R.id.gallery);
-		Answer(mMain, new Intent().setData(Uri.fromFile(clip)));
-		mMain.getWindow().getDecorView().findViewWithTag(mMain.getString(R.string.pixelart)).performClick();
-		EffectConfigurationActivity effect = Robolectric.buildActivity(EffectConfigurationActivity.class,
-				shadowOf(mMain).peekNextStartedActivityForResult().intent).setup().get();
-		shadowOf(effect).clickMenuItem(R.id.done);
-		Answer(mMain, shadowOf(effect).getResultIntent());
+		TestSupport.Pick(mMain, clip);
+		TestSupport.ProcessWithPixelArt(mMain);
 
 		mPreview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(mMain).getNextStartedActivityForResult().intent).setup().get();
 		assertFalse(mPreview.isFinishing());
@@ -114,10 +108,5 @@ public class PreviewActivityTest {
 
 	private String Text(int id) {
 		return ((TextView) mPreview.findViewById(id)).getText().toString();
-	}
-
-	/** Answers the activity's last request with RESULT_OK and the given data. */
-	private static void Answer(Activity activity, Intent data) {
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
 	}
 }

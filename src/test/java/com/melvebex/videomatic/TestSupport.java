@@ -7,6 +7,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.junit.Assert;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -75,6 +79,20 @@ public final class TestSupport {
 		return file;
 	}
 
+	/**
+	 * The bitmap, a frame of a width x height clip scaled or not, shows MakeClip's frame i at
+	 * (x, y), give or take the codec's noise (the red of one frame and the next differ by 8).
+	 */
+	public static void AssertClipPixel(Bitmap bitmap, int width, int height, int i, int x, int y) {
+		int pixel = bitmap.getPixel(x, y);
+		x = x * width / bitmap.getWidth();
+		y = y * height / bitmap.getHeight();
+		String at = "frame " + i + " at " + x + "," + y + ": " + Integer.toHexString(pixel);
+		Assert.assertEquals(at, (x + y + i * 8) & 0xff, Color.red(pixel), 3);
+		Assert.assertEquals(at, y * 255 / height, Color.green(pixel), 6);
+		Assert.assertEquals(at, x * 255 / width, Color.blue(pixel), 6);
+	}
+
 	/** The host's part: the media store provider, which Robolectric does not have. */
 	public static void SetupMediaStore() {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -87,9 +105,39 @@ public final class TestSupport {
 		return menu;
 	}
 
+	/** Answers the activity's last request with RESULT_OK and the given data. */
+	public static void Answer(Activity activity, Intent data) {
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+	}
+
+	/** Picks the clip through MainActivity's gallery item. */
+	public static void Pick(MainActivity main, File clip) {
+		shadowOf(main).clickMenuItem(R.id.gallery);
+		Answer(main, new Intent().setData(Uri.fromFile(clip)));
+	}
+
+	/**
+	 * Selects Pixel Art and takes its configuration's Done: MainActivity then starts the service
+	 * and the progress screen.
+	 */
+	public static void ProcessWithPixelArt(MainActivity main) {
+		main.getWindow().getDecorView().findViewWithTag(main.getString(R.string.pixelart)).performClick();
+		EffectConfigurationActivity effect = Robolectric.buildActivity(EffectConfigurationActivity.class,
+				shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
+		shadowOf(effect).clickMenuItem(R.id.done);
+		Answer(main, shadowOf(effect).getResultIntent());
+	}
+
 	/** Starts the processing service with the intent the activity handed over. */
 	public static ServiceController<VideoProcessorService> StartService(Intent intent) {
 		return Robolectric.buildService(VideoProcessorService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Runs the service with the intent the activity handed over until it stops itself, then destroys it. */
+	public static void RunService(Intent intent) throws InterruptedException {
+		ServiceController<VideoProcessorService> service = StartService(intent);
+		AwaitStopped(service.get());
+		service.destroy();
 	}
 
 	/** Runs the main looper until the service stopped itself, for at most a minute. */

@@ -2,7 +2,6 @@ package com.melvebex.videomatic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,22 +30,35 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class VideoItemActivityTest {
 
-	/** J13: the details; Play and Share; Done refuses an empty or taken name and renames; Delete removes. */
+	/**
+	 * J13: a clip processed in MainActivity shows its frame, format, bitrate, name, folder,
+	 * resolution and size; Play and Share; Done refuses an empty or taken name and renames;
+	 * Delete removes.
+	 */
 	@Test
 	public void showsPlaysSharesRenamesDeletes() throws Exception {
+		TestSupport.SetupMediaStore();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.Pick(main, TestSupport.MakeClip(new File(main.getCacheDir(), "input.mp4"), 64, 48, 10, true));
+		TestSupport.ProcessWithPixelArt(main);
+		TestSupport.RunService(shadowOf(main).getNextStartedService());
+		File clip = new File(PreferenceManager.getDefaultSharedPreferences(main).getString("video_processed", null));
 		String folder = FileHelper.GetVideoStorageDirPath("Videomatic");
-		File clip = Clip(new File(folder, "clip.mp4"));
-		File other = Clip(new File(folder, "other.mp4"));
-		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, "1500000");
+		File other = new File(folder, "other.mp4");
+		new FileOutputStream(other).close();
 		VideoItemActivity activity = Start(clip);
 
+		String name = clip.getName().substring(0, clip.getName().length() - 4);
 		assertEquals("mp4", Text(activity, R.id.format));
-		assertEquals("1.50 Mbps", Text(activity, R.id.bitrate));
-		assertEquals("clip", Text(activity, R.id.name));
+		// The container's bitrate: near the file's size over its one second.
+		double bitrate = Double.parseDouble(Text(activity, R.id.bitrate).replace(" kbps", "")) * 1000;
+		assertEquals(clip.length() * 8, bitrate, clip.length() * 2);
+		assertEquals(name, Text(activity, R.id.name));
 		assertEquals(folder, Text(activity, R.id.path));
-		assertEquals("64 x 48", Text(activity, R.id.resolution));
-		assertEquals("1.5 KB", Text(activity, R.id.size));
-		assertNotNull(((ImageView) activity.findViewById(R.id.preview_image)).getDrawable());
+		assertEquals("640 x 480", Text(activity, R.id.resolution));
+		assertEquals(FileHelper.GetPrintableSize(clip.getPath(), null), Text(activity, R.id.size));
+		Bitmap frame = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.preview_image)).getDrawable()).getBitmap();
+		assertEquals(640, frame.getWidth());
 
 		TestSupport.Handles("video", new IntentFilter(Intent.ACTION_VIEW, "video/*"));
 		TestSupport.Handles("video", new IntentFilter(Intent.ACTION_SEND, "video/*"));
@@ -77,15 +89,6 @@ public class VideoItemActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertFalse(renamed.exists());
 		assertTrue(other.exists());
-	}
-
-	/** A 1.5 KB file with a 64 x 48 preview frame, as the host's retriever gives it. */
-	private static File Clip(File file) throws Exception {
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[1536]);
-		out.close();
-		ShadowMediaMetadataRetriever.addFrame(file.getPath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-		return file;
 	}
 
 	private static VideoItemActivity Start(File file) {

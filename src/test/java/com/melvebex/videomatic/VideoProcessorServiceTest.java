@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore.Video;
@@ -24,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,9 +45,7 @@ public class VideoProcessorServiceTest {
 		Intent intent = shadowOf(Process(clip)).getNextStartedService();
 		String output = ((SessionInfo) intent.getParcelableExtra("session")).getOutputAbsolutePath();
 
-		ServiceController<VideoProcessorService> service = TestSupport.StartService(intent);
-		TestSupport.AwaitStopped(service.get());
-		service.destroy();
+		TestSupport.RunService(intent);
 
 		FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(output);
 		grabber.start();
@@ -74,6 +70,8 @@ public class VideoProcessorServiceTest {
 		assertEquals("Videomatic", row.getString(1));
 		assertEquals(320, row.getInt(2));
 		row.close();
+		// J16: in release mode (the host's default) the processing event reaches the tracking stand-in.
+		assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("action=video_processed_successfully"));
 	}
 
 	/** J7: a clip the grabber cannot open gives the toast and leaves no output. */
@@ -87,9 +85,7 @@ public class VideoProcessorServiceTest {
 		writer.write("not a video any more");
 		writer.close();
 
-		ServiceController<VideoProcessorService> service = TestSupport.StartService(intent);
-		TestSupport.AwaitStopped(service.get());
-		service.destroy();
+		TestSupport.RunService(intent);
 
 		assertEquals("Video codec not supported", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(output).exists());
@@ -97,13 +93,12 @@ public class VideoProcessorServiceTest {
 	}
 
 	/**
-	 * Picks the clip in MainActivity, sets the LD preset in its settings, selects Pixel Art and
-	 * takes its configuration's Done: MainActivity then starts the service and the progress screen.
+	 * Picks the clip in MainActivity, sets the LD preset in its settings and processes it with
+	 * Pixel Art.
 	 */
 	private static MainActivity Process(File clip) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(main).clickMenuItem(R.id.gallery);
-		Answer(main, new Intent().setData(Uri.fromFile(clip)));
+		TestSupport.Pick(main, clip);
 
 		shadowOf(main).clickMenuItem(R.id.settings);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
@@ -111,18 +106,8 @@ public class VideoProcessorServiceTest {
 		((Spinner) settings.findViewById(R.id.resolution_spinner)).setSelection(SessionInfo.RESOLUTION.LD.ordinal());
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(settings).clickMenuItem(R.id.done);
-		Answer(main, shadowOf(settings).getResultIntent());
-
-		main.getWindow().getDecorView().findViewWithTag(main.getString(R.string.pixelart)).performClick();
-		EffectConfigurationActivity effect = Robolectric.buildActivity(EffectConfigurationActivity.class,
-				shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
-		shadowOf(effect).clickMenuItem(R.id.done);
-		Answer(main, shadowOf(effect).getResultIntent());
+		TestSupport.Answer(main, shadowOf(settings).getResultIntent());
+		TestSupport.ProcessWithPixelArt(main);
 		return main;
-	}
-
-	/** Answers the activity's last request with RESULT_OK and the given data. */
-	private static void Answer(Activity activity, Intent data) {
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
 	}
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,27 +61,33 @@ public class VideomaticGalleryActivityTest {
 			assertEquals(orders[i], Titles(list));
 		}
 
-		Save(new File(dir, "d.mp4"), 50, 5);
+		// A clip: its row shows its frame from the middle of the clip.
+		File clip = TestSupport.MakeClip(new File(dir, "d.mp4"), 64, 48, 10, false);
+		Save(clip, 0, 5);
 		shadowOf(activity).clickMenuItem(R.id.refresh);
 		Await(list, 4);
 		assertEquals("dabc", Titles(list));
+		Bitmap thumb = ((BitmapDrawable) ((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.image)).getDrawable()).getBitmap();
+		assertEquals(64, thumb.getWidth());
+		TestSupport.AssertClipPixel(thumb, 64, 48, 5, 32, 24);
 
-		list.performItemClick(null, 1, 1);
+		list.performItemClick(null, 0, 0);
 		Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(new File(dir, "a.mp4").getPath(), open.getStringExtra("path"));
-		ShadowMediaMetadataRetriever.addFrame(open.getStringExtra("path"), 1, Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888));
+		assertEquals(clip.getPath(), open.getStringExtra("path"));
 		VideoItemActivity item = Robolectric.buildActivity(VideoItemActivity.class, open).setup().get();
 		shadowOf(item).clickMenuItem(R.id.delete);
 		shadowOf(activity).receiveResult(open, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
 		Await(list, 3);
-		assertEquals("dbc", Titles(list));
+		assertEquals("abc", Titles(list));
 	}
 
-	/** Writes a file of the given size and time, and saves it to the gallery as the service does. */
+	/** Writes a file of the given size (unless 0: a clip is there) and time, and saves it to the gallery as the service does. */
 	private static void Save(File file, int size, int time) throws Exception {
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[size]);
-		out.close();
+		if (size > 0) {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(new byte[size]);
+			out.close();
+		}
 		file.setLastModified(1400000000000L + time * 60000L);
 		String title = file.getName().substring(0, 1);
 		VideoMediaHelper.SaveToGallery(RuntimeEnvironment.getApplication(), file.getPath(), 320, 240, title, title, "");

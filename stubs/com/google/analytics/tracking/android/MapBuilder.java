@@ -15,18 +15,14 @@ public class MapBuilder {
 	}
 
 	/**
-	 * An event hit; a null label or value is left out.
+	 * An event hit.
 	 */
 	public static MapBuilder createEvent(String category, String action, String label, Long value) {
 		MapBuilder builder = new MapBuilder();
 		builder.mMap.put("category", category);
 		builder.mMap.put("action", action);
-		if (label != null) {
-			builder.mMap.put("label", label);
-		}
-		if (value != null) {
-			builder.mMap.put("value", value.toString());
-		}
+		builder.mMap.put("label", label);
+		builder.mMap.put("value", value.toString());
 		return builder;
 	}
 

@@ -23,10 +23,9 @@ public class CheEffectInfo extends PopsterEffectInfo {
         dark = 0.5f;
         darkColor = new Color(0, 0, 0);
         midDark = 0.5f;
-        // Color's int constructor takes blue first, so (0xFF, 0, 0) is full blue.
-        midDarkColor = new Color(0xFF, 0, 0);
+        midDarkColor = new Color(0, 0, 0xFF);
         midLight = 0.5f;
-        midLightColor = new Color(0xFF, 0, 0);
+        midLightColor = new Color(0, 0, 0xFF);
         light = 0.5f;
         lightColor = new Color(0xFF, 0xFF, 0xFF);
     }

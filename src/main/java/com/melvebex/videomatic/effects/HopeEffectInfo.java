@@ -38,13 +38,13 @@ public class HopeEffectInfo extends PopsterEffectInfo {
         this.brightness = 0.2f;
         this.contrast = 0.5f;
         this.dark = 0.5f;
-        this.darkColor = new Color(0, 50, 77);
+        this.darkColor = new Color(77, 50, 0);
         this.midDark = 0.5f;
-        this.midDarkColor = new Color(215, 26, 33);
+        this.midDarkColor = new Color(33, 26, 215);
         this.midLight = 0.5f;
-        this.midLightColor = new Color(113, 150, 159);
+        this.midLightColor = new Color(159, 150, 113);
         this.light = 0.5f;
-        this.lightColor = new Color(253, 229, 169);
+        this.lightColor = new Color(169, 229, 253);
     }
     
     /**

@@ -37,11 +37,11 @@ public class LennonWarholEffectInfo extends PopsterEffectInfo {
         this.brightness = 0.2f;
         this.contrast = 0.5f;
         this.dark = 0.5f;
-        this.darkColor = new Color(140, 7, 81);
+        this.darkColor = new Color(81, 7, 140);
         this.midDark = 0.5f;
-        this.midDarkColor = new Color(255, 26, 22);
+        this.midDarkColor = new Color(22, 26, 255);
         this.midLight = 0.5f;
-        this.midLightColor = new Color(247, 213, 63);
+        this.midLightColor = new Color(63, 213, 247);
         this.light = 0.5f;
         this.lightColor = new Color(217, 205, 217);
     }

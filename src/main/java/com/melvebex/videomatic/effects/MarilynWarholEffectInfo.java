@@ -40,11 +40,11 @@ public class MarilynWarholEffectInfo extends PopsterEffectInfo {
         this.dark = 0.5f;
         this.darkColor = new Color(0, 0, 0);
         this.midDark = 0.5f;
-        this.midDarkColor = new Color(215, 78, 104);
+        this.midDarkColor = new Color(104, 78, 215);
         this.midLight = 0.5f;
-        this.midLightColor = new Color(255, 205, 85);
+        this.midLightColor = new Color(85, 205, 255);
         this.light = 0.5f;
-        this.lightColor = new Color(254, 207, 161);
+        this.lightColor = new Color(161, 207, 254);
     }
     
     /**

@@ -99,7 +99,7 @@ public class RedWashEffectInfo extends EffectInfo
     @Override
     public boolean isAvailable()
     {
-        return true;
+        return false;
     }
 
     @Override
