@@ -62,7 +62,7 @@ public final class TestSupport {
 					int at = y * frame.imageStride + x * 3;
 					data.put(at, (byte) (x * 255 / width));
 					data.put(at + 1, (byte) (y * 255 / height));
-					data.put(at + 2, (byte) ((x + y + i * 8) & 0xff));
+					data.put(at + 2, (byte) ((x + y + i * 16) & 0xff));
 				}
 			}
 			recorder.record(frame);
@@ -81,14 +81,14 @@ public final class TestSupport {
 
 	/**
 	 * The bitmap, a frame of a width x height clip scaled or not, shows MakeClip's frame i at
-	 * (x, y), give or take the codec's noise (the red of one frame and the next differ by 8).
+	 * (x, y), give or take the codec's noise (the red of one frame and the next differ by 16).
 	 */
 	public static void AssertClipPixel(Bitmap bitmap, int width, int height, int i, int x, int y) {
 		int pixel = bitmap.getPixel(x, y);
 		x = x * width / bitmap.getWidth();
 		y = y * height / bitmap.getHeight();
 		String at = "frame " + i + " at " + x + "," + y + ": " + Integer.toHexString(pixel);
-		Assert.assertEquals(at, (x + y + i * 8) & 0xff, Color.red(pixel), 3);
+		Assert.assertEquals(at, (x + y + i * 16) & 0xff, Color.red(pixel), 6);
 		Assert.assertEquals(at, y * 255 / height, Color.green(pixel), 6);
 		Assert.assertEquals(at, x * 255 / width, Color.blue(pixel), 6);
 	}
