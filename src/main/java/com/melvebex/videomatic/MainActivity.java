@@ -73,7 +73,6 @@ public class MainActivity extends SherlockFragmentActivity {
 	    Intent intent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
 	    if (IntentHelper.IsIntentAvailable(this, intent) == false){
 	    	menu.findItem(R.id.camera).setVisible(false);
-	    	invalidateOptionsMenu();
 	    }
 	    
 	    /* 

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Pair;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -149,7 +150,7 @@ public class PreviewActivity extends SherlockFragmentActivity implements AdListe
 	public void onDestroy() {
 		Log.v(this, "onDestroy()");
 		
-		unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 		sActive = false;
 		
 		if ( mSessionInfo == null ) {
@@ -223,7 +224,7 @@ public class PreviewActivity extends SherlockFragmentActivity implements AdListe
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction( getString(R.string.video_processing_broadcast) );
-		registerReceiver(mReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
 
 		sActive = true;
 
@@ -257,7 +258,7 @@ public class PreviewActivity extends SherlockFragmentActivity implements AdListe
 
 		Intent intent = new Intent();
 		intent.setAction(getString(R.string.video_service_broadcast));
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		setResult(RESULT_CANCELED);
 	}
 	

@@ -241,7 +241,7 @@ public class VideoItemActivity extends SherlockActivity {
 								value = (bitrate + " bps");
 							else if (bitrate > 0 && bitrate < 1000000)
 								value = String.format("%3.2f kbps", bitrate / 1000);
-							else if (bitrate > 0 && bitrate > 1000000)
+							else if (bitrate > 0 && bitrate >= 1000000)
 								value = String.format("%.2f Mbps", bitrate / 1000000);				
 							mMetadataBitrateLabel.setText(value);
 						}
@@ -310,7 +310,7 @@ public class VideoItemActivity extends SherlockActivity {
 
 	/**
 	 * Renames the file only when the form passes checkFields() and the name differs from the
-	 * original title. It then returns RESULT_OK.
+	 * original title. It then returns RESULT_OK; a rename that fails keeps the screen open.
 	 */
 	public void done() {	
 	    
@@ -328,8 +328,11 @@ public class VideoItemActivity extends SherlockActivity {
 				String path = mPathLabel.getText().toString();
 				String absolutePath = path + File.separator + name + "." + format;
 				File newFile = new File(absolutePath);
-				if (!newFile.exists())
-					file.renameTo(newFile);
+				if (!newFile.exists() && !file.renameTo(newFile)){
+					Log.d(TAG, "Rename failed");
+					mNameEdit.requestFocus();
+					return;
+				}
 			}
 			
 			setResult(RESULT_OK);

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Pair;
 import android.widget.Toast;
 
@@ -87,7 +88,7 @@ public class VideoProcessorService extends Service {
 			filter.addAction(getString(R.string.video_service_broadcast));
 			// The receiver is registered before any early return, so onDestroy's unregister always
 			// has a matching register.
-			registerReceiver(mReceiver, filter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
 			
 			if (mSessionInfo.getInputAbsolutePath() != null && new File(mSessionInfo.getInputAbsolutePath()).exists())
 			{
@@ -122,9 +123,11 @@ public class VideoProcessorService extends Service {
 					{
 						Log.e(TAG, e.getLocalizedMessage());
 							
+						stopRecorder();
 						try {
 							
 							startRecorder(false);
+							mGrabAudio = false;
 						} 
 						catch (com.melvebex.javacv.FrameRecorder.Exception ex) {
 							
@@ -199,7 +202,7 @@ public class VideoProcessorService extends Service {
 		stopGrabber();
 		stopRecorder();
 		
-		unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 		
 		// In case we have a system shutdown or just killed if there is an unfinished
 		// session we need to remove half cooked file
@@ -229,7 +232,7 @@ public class VideoProcessorService extends Service {
 		intent.setAction(getString(R.string.video_processing_broadcast));
 		intent.putExtra("effect", mEffectInfo);
 		intent.putExtra("session", mSessionInfo);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 	
 	
@@ -457,6 +460,7 @@ public class VideoProcessorService extends Service {
 						} catch (FrameRecorder.Exception e) {
 							
 							Log.e(this, e.getLocalizedMessage());
+							mStopProcessingFlag = true;
 						}
 					}
 						
@@ -468,7 +472,7 @@ public class VideoProcessorService extends Service {
 						
 						notificationTriggerTime = mSessionInfo.timeElapsed() + 1;
 							
-						// Broadcast message periodically to notify the status of the processing to whoever is interested
+						// Broadcast message periodically to notify the status of the processing to whoever in the app is interested
 						sendSessionBroadcast();
 								
 						// Update Progress Notification

@@ -91,6 +91,13 @@ public class VideomaticGalleryActivity extends SherlockFragmentActivity implemen
 		super.onStop();
 		
 		Videomatic.StopTracking(this);
+		
+		// onStart shows the dialog again as it reloads.
+		if (mProgressDialog != null)
+		{
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 	}
 	
 	private void reloadData(boolean forceUpdate)

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -61,10 +62,24 @@ public class PreviewActivityTest {
 		assertFalse(mPreview.isFinishing());
 	}
 
-	/** J8: the labels follow the service's broadcasts, and the screen ends with RESULT_OK. */
+	/**
+	 * J8: the labels follow the service's broadcasts, not another app's, and the screen ends with
+	 * RESULT_OK.
+	 */
 	@Test
 	public void showsProgressUntilDone() throws Exception {
 		TextView frames = (TextView) mPreview.findViewById(R.id.frames);
+		assertEquals("", frames.getText().toString());
+
+		SessionInfo other = shadowOf(mMain).peekNextStartedService().getParcelableExtra("session");
+		File output = new File(other.getOutputAbsolutePath());
+		assertTrue(output.createNewFile());
+		other.onStarted(20);
+		other.onEnded(3);
+		mPreview.sendBroadcast(new Intent(mPreview.getString(R.string.video_processing_broadcast)).putExtra("session", other));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(output.exists());
+		assertFalse(mPreview.isFinishing());
 		assertEquals("", frames.getText().toString());
 
 		ServiceController<VideoProcessorService> service = TestSupport.StartService(shadowOf(mMain).getNextStartedService());

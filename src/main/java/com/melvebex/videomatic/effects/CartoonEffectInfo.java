@@ -22,7 +22,7 @@ public class CartoonEffectInfo extends EffectInfo {
 
     public CartoonEffectInfo() {
 
-        super(Type.Cartoon, R.string.cartoon, R.string.cartoon_desc, R.drawable.ic_effect_pixelart);
+        super(Type.Cartoon, R.string.cartoon, R.string.cartoon_desc, R.drawable.ic_effect_cartoon);
     }
 
     public CartoonEffectInfo(Parcel in) {

@@ -27,6 +27,7 @@ public final class FlashbackEffect extends Effect {
 			mHeight = height;
 
 			mColorMask = null;
+			mSmoothedImage = null;
 		}
 
 		// Built once per frame size: a white disc of radius min/8 inside a gray one of min/4, on

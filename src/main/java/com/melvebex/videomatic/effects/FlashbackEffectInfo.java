@@ -32,7 +32,7 @@ public class FlashbackEffectInfo extends EffectInfo {
 	public float strength = 0.2f;
 
 	public FlashbackEffectInfo() {
-		super(Type.Flashback, R.string.flashback, R.string.flashback_desc, R.drawable.ic_effect_retro_70s);
+		super(Type.Flashback, R.string.flashback, R.string.flashback_desc, R.drawable.ic_effect_flashback);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class LennonWarholEffectInfo extends PopsterEffectInfo {
         
         this.nameId = R.string.lennon_warhol;
         this.descriptionId = R.string.lennon_warhol_desc;
-        this.thumbId = R.drawable.ic_effect_marilyn_warhol;
+        this.thumbId = R.drawable.ic_effect_lennon_warhol;
         
         // settings
         this.brightness = 0.2f;

@@ -31,7 +31,7 @@ public class MarilynWarholEffectInfo extends PopsterEffectInfo {
         
         this.nameId = R.string.marilyn_warhol;
         this.descriptionId = R.string.marilyn_warhol_desc;
-        this.thumbId = R.drawable.ic_effect_lennon_warhol;
+        this.thumbId = R.drawable.ic_effect_marilyn_warhol;
         
         // settings
         this.brightness = 0.2f;

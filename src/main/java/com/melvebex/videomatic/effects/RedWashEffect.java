@@ -58,7 +58,7 @@ public final class RedWashEffect extends Effect
         if(mColorMask == null)
         {
             IplImage colorMask = CvUtils.loadImageFromAsset(mContext, "red_wash_mask.jpg", CV_LOAD_IMAGE_COLOR);
-            mColorMask = IplImage.create(mWidth, mHeight, IPL_DEPTH_8U, 4);
+            mColorMask = IplImage.create(mWidth, mHeight, IPL_DEPTH_8U, 3);
 
             cvResize(colorMask, mColorMask);
             cvSmooth(mColorMask, mColorMask, CV_GAUSSIAN, 5);
@@ -66,13 +66,13 @@ public final class RedWashEffect extends Effect
 
         if(mOutput == null)
         {
-            mOutput = IplImage.create(mWidth, mHeight, IPL_DEPTH_8U, 4);
+            mOutput = IplImage.create(mWidth, mHeight, IPL_DEPTH_8U, 3);
         }
 
         if(mVignetteMask == null)
         {
             IplImage vignetteMask = CvUtils.loadImageFromAsset(mContext, "vignette_mask.jpg", CV_LOAD_IMAGE_COLOR);
-            mVignetteMask = IplImage.create(mWidth, mHeight, IPL_DEPTH_8U, 4);
+            mVignetteMask = IplImage.create(mWidth, mHeight, IPL_DEPTH_8U, 3);
 
             cvResize(vignetteMask, mVignetteMask);
             cvSmooth(mVignetteMask, mVignetteMask, CV_GAUSSIAN, 5);

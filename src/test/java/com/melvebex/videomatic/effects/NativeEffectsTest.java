@@ -157,6 +157,19 @@ public class NativeEffectsTest {
 			assertTrue("blurred " + b, Math.abs(b - Get(frame, corner[0] + 1, corner[1], 0)) < 20);
 		}
 		AssertPaddingKept(frame);
+
+		// A larger frame next through the same effect comes out as through a new one.
+		IplImage fresh = new FlashbackEffectInfo().createEffect(mContext).processFrame(Frame(301, 241, 3, pixels));
+		Effect effect = new FlashbackEffectInfo().createEffect(mContext);
+		effect.processFrame(Frame(101, 81, 3, pixels));
+		IplImage larger = effect.processFrame(Frame(301, 241, 3, pixels));
+		for (int y = 0; y < 241; y++) {
+			for (int x = 0; x < 301; x++) {
+				for (int c = 0; c < 3; c++) {
+					assertEquals(Get(fresh, x, y, c), Get(larger, x, y, c));
+				}
+			}
+		}
 	}
 
 	/** Retro20s..70s on an even gray frame: the vignette darkens the corners, not the centre. */
