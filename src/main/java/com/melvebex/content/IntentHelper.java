@@ -53,7 +53,7 @@ public class IntentHelper {
                 "mailto", to, null));
         // If params has no "EMail-subject" key, get returns null and the subject extra is null.
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, params.get("EMail-subject"));
-        context.startActivity(sendIntent);
+        launchIntent(context, sendIntent, null);
     }
 
     /**

@@ -130,7 +130,7 @@ public class BitmapFactory extends android.graphics.BitmapFactory {
 	        
     		if (bitmap == null) {
         		// Retry once at half resolution.
-    			options.inSampleSize = 2;
+    			options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
 	    		bitmap = android.graphics.BitmapFactory.decodeStream(bitmapDL.fetchFromCache(), null, options);
     		}
 		} catch (OutOfMemoryError e) {

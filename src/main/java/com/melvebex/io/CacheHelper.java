@@ -27,8 +27,8 @@ public class CacheHelper {
 		Bitmap video_thumb = null;
 
 		// hashCode can be negative, giving names like "-123.jpg", and two paths with equal hashes
-		// share one file. GetVideoPreviewFrame builds the same name, so both methods share one
-		// cache file per path.
+		// share one file. GetVideoPreviewFrame builds a name of its own, so a path's thumbnail and
+		// its frame are cached apart.
 		Integer video_thumb_file = (path+"video_thumb").hashCode();
 		// Create where in cache to store this picture.
 		String storeVideoCache = cachePath+ "/" +video_thumb_file+".jpg";
@@ -40,6 +40,7 @@ public class CacheHelper {
 				try {
 					FileOutputStream out = new FileOutputStream(storeVideoCache);
 					video_thumb.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					out.close();
 				} catch (Exception e) {
 					Log.e(CacheHelper.class, e.getLocalizedMessage());
 				}
@@ -74,7 +75,7 @@ public class CacheHelper {
 		Log.v(CacheHelper.class, "getVideoPreviewFrame");
 		Bitmap video_thumb = null;
 
-		Integer video_thumb_file = (path+"video_thumb").hashCode();
+		Integer video_thumb_file = (path+"video_frame").hashCode();
 		// Create where in cache to store this picture.
 		String storeVideoCache = cachePath + File.separator + video_thumb_file+".jpg";
 
@@ -86,6 +87,7 @@ public class CacheHelper {
 				try {
 					FileOutputStream out = new FileOutputStream(storeVideoCache);
 					video_thumb.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					out.close();
 				} catch (Exception e) {
 					Log.e(CacheHelper.class, e.getLocalizedMessage());
 				}

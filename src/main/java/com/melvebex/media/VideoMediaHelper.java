@@ -19,6 +19,7 @@ import com.melvebex.javacv.FrameGrabber;
 import com.melvebex.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -158,10 +159,13 @@ public class VideoMediaHelper {
 		    MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
 		    mediaRetriever.setDataSource(fullpath);
 		    frame = mediaRetriever.getFrameAtTime();
+		    mediaRetriever.release();
 		} catch (IllegalArgumentException ex) {
 			Log.e(TAG, ex.getLocalizedMessage());
 			
 		} catch (RuntimeException ex) {
+			Log.e(TAG, ex.getLocalizedMessage());
+		} catch (IOException ex) {
 			Log.e(TAG, ex.getLocalizedMessage());
 		}
 		return frame;
@@ -189,12 +193,17 @@ public class VideoMediaHelper {
 	        // getFrameAtTime takes. position is a fraction, so 10000 ms at 0.5 gives 5,000,000.
 	        Float duration = (Float.valueOf(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000);
 	        ms = (long)(duration*position);
-        } catch (NumberFormatException e) {
-        	// An unparsable duration leaves ms at 0, so the sync frame at the start is used.
+        } catch (NumberFormatException | NullPointerException e) {
+        	// An absent or unparsable duration leaves ms at 0, so the sync frame at the start is used.
         	Log.e(TAG, e.getLocalizedMessage());
         }
         
         frame = mediaRetriever.getFrameAtTime(ms, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        try {
+        	mediaRetriever.release();
+        } catch (IOException e) {
+        	Log.e(TAG, e.getLocalizedMessage());
+        }
     	return frame;
     }
     
@@ -299,6 +308,11 @@ public class VideoMediaHelper {
         		metadata.put(key, value);
         	}
         }
+        try {
+        	meta.release();
+        } catch (IOException e) {
+        	Log.e(TAG, e.getLocalizedMessage());
+        }
         return metadata;
     }
     
@@ -397,7 +411,7 @@ public class VideoMediaHelper {
         values.put(MediaStore.Video.Media.TITLE, title);
         values.put(MediaStore.Video.Media.DISPLAY_NAME, displayName);
         values.put(MediaStore.Video.Media.DESCRIPTION, location);
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+        values.put(MediaStore.Video.Media.MIME_TYPE, FileHelper.GetMimeType(movieFile));
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	        values.put(MediaStore.Video.Media.WIDTH, w);

@@ -68,9 +68,9 @@ public class VideoMediaManager {
   	}
   	
   	if (this.needsReloading() || force) {
+  		mIsReloading = true;
   		new Thread(new Runnable() {
       	@Override public void run() {
-      		mIsReloading = true;
       		// The list is cleared and refilled in place, so anyone holding the list from videos()
       		// sees it empty and then grow.
       		mVideos.clear();
@@ -151,8 +151,9 @@ public class VideoMediaManager {
             			
             			// Fires after every fifth added item (5, 10, 15...) on the worker thread,
             			// passing the list that is still being filled.
-            			if ((mListener.get() != null) && (mVideos.size() > 0) && ((mVideos.size() % 5) == 0)) {
-              				mListener.get().mediaPartiallyUpdated(mVideos);
+            			final VideoMediaListener lListener = mListener.get();
+            			if ((lListener != null) && (mVideos.size() > 0) && ((mVideos.size() % 5) == 0)) {
+              				lListener.mediaPartiallyUpdated(mVideos);
             			}
           			}
         			} catch (NumberFormatException e) {
@@ -171,8 +172,9 @@ public class VideoMediaManager {
       		}
       	
       		// Called on the worker thread, not the UI thread.
-      		if (mListener.get() != null) {
-      			mListener.get().mediaUpdated(mVideos);
+      		final VideoMediaListener lListener = mListener.get();
+      		if (lListener != null) {
+      			lListener.mediaUpdated(mVideos);
       		}
 
       		mIsReloading = false;
@@ -181,8 +183,9 @@ public class VideoMediaManager {
       	}
       }).start();
   	} else {
-  		if (mListener.get() != null) {
-  			mListener.get().mediaUpdated(mVideos);
+  		final VideoMediaListener lListener = mListener.get();
+  		if (lListener != null) {
+  			lListener.mediaUpdated(mVideos);
   		}
   	}
   }

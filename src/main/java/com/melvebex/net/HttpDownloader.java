@@ -123,6 +123,7 @@ public class HttpDownloader {
     	lConnection.connect();
     	if(mCache) {
     		writeInCache(lConnection.getInputStream());
+    		lConnection.disconnect();
     		lStream = fetchFromCache();
     	}
     	else {
@@ -204,12 +205,20 @@ public class HttpDownloader {
     final byte[] lData = new byte[2048];
     
     int lCount = 0;
-    do {
-    	// The first pass writes 0 bytes. The loop ends when read returns -1 at end of stream, or
-    	// 0.
-    	lStream.write(lData, 0, lCount);
-    	lCount = aStreamToWrite.read(lData);
-    } while(lCount > 0);
-    lStream.close();
+    try {
+      do {
+      	// The first pass writes 0 bytes. The loop ends when read returns -1 at end of stream, or
+      	// 0.
+      	lStream.write(lData, 0, lCount);
+      	lCount = aStreamToWrite.read(lData);
+      } while(lCount > 0);
+    } catch (IOException e) {
+      // A download cut short leaves no partial file for the cache to serve.
+      lFile.delete();
+      throw e;
+    } finally {
+      lStream.close();
+      aStreamToWrite.close();
+    }
   }
 }

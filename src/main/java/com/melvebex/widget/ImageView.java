@@ -37,6 +37,12 @@ public class ImageView extends android.widget.ImageView implements ImageDownload
 	
 	public synchronized void setImageURL(URL imageURL, int maxWidth, int maxHeight)
 	{
+		// A download still running for an earlier URL must not replace this one's image.
+		if (getTag() instanceof ImageDownloader)
+		{
+			((ImageDownloader) getTag()).cancel(true);
+		}
+		
 		final Bitmap bitmap = BitmapFactory.decodeUrlFromCache(getContext(),
 				imageURL, maxWidth, maxHeight);
 		

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -59,6 +60,26 @@ public class HttpDownloaderTest {
 		mPng = png.toByteArray();
 
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		Bitmap blue = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(Color.BLUE);
+		ByteArrayOutputStream bluePng = new ByteArrayOutputStream();
+		blue.compress(Bitmap.CompressFormat.PNG, 100, bluePng);
+		mServer.createContext("/slow", exchange -> {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, bluePng.size());
+			exchange.getResponseBody().write(bluePng.toByteArray());
+			exchange.close();
+		});
+		mServer.createContext("/cut", exchange -> {
+			// Half the image, then the connection drops.
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(mPng, 0, mPng.length / 2);
+			exchange.getResponseBody().flush();
+			throw new IOException("cut");
+		});
 		mServer.createContext("/", exchange -> {
 			mRequests.incrementAndGet();
 			byte[] body = exchange.getRequestURI().getPath().startsWith("/bad") ? "not an image".getBytes() : mPng;
@@ -102,6 +123,8 @@ public class HttpDownloaderTest {
 		assertArrayEquals(mPng, Read(new HttpDownloader(mContext, mBase + "/b.png", false).fetch()));
 		assertFalse(HttpDownloader.CanFetchFromCache(mContext, mBase + "/b.png"));
 		assertNull(new HttpDownloader(mContext, "http://127.0.0.1:1/c.png", true).fetch());
+		assertNull(new HttpDownloader(mContext, mBase + "/cut.png", true).fetch());
+		assertFalse(HttpDownloader.CanFetchFromCache(mContext, mBase + "/cut.png"));
 	}
 
 	/** purgeCache drops files older than a week, clearFromCache one entry, clearCache all. */
@@ -171,6 +194,16 @@ public class HttpDownloaderTest {
 		assertNotNull(second.getDrawable());
 		assertEquals(16, ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth());
 		assertEquals(1, mRequests.get());
+
+		// Set to another URL while a slower download runs: the late image does not replace it.
+		second.setImageURL(mBase + "/slow/b.png", 16, 16);
+		second.setImageURL(mBase + "/img/a.png", 16, 16);
+		end = System.currentTimeMillis() + 1500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(Color.RED, ((BitmapDrawable) second.getDrawable()).getBitmap().getPixel(1, 1));
 	}
 
 	private static byte[] Read(InputStream in) throws Exception {

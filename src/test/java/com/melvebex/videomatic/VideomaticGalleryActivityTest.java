@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.melvebex.io.FileHelper;
 import com.melvebex.media.VideoMediaHelper;
 import com.melvebex.media.VideoMediaItem;
+import com.melvebex.media.VideoMediaManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideomaticGalleryActivityTest {
@@ -49,7 +53,7 @@ public class VideomaticGalleryActivityTest {
 		assertEquals("bac", Titles(list));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("a", Text(row, R.id.title));
-		assertEquals("video/*", Text(row, R.id.mime_type));
+		assertEquals("video/mp4", Text(row, R.id.mime_type));
 		assertEquals(dir.getPath(), new File(Text(row, R.id.file_path)).getParent());
 		assertEquals("100 B", Text(row, R.id.file_size));
 		assertFalse(Text(row, R.id.date_taken).isEmpty());
@@ -79,6 +83,23 @@ public class VideomaticGalleryActivityTest {
 		shadowOf(activity).receiveResult(open, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
 		Await(list, 3);
 		assertEquals("abc", Titles(list));
+
+		// Two reloads at once make one load.
+		final List<Integer> loads = new CopyOnWriteArrayList<Integer>();
+		VideoMediaManager manager = new VideoMediaManager(dir);
+		VideoMediaManager.VideoMediaListener listener = new VideoMediaManager.VideoMediaListener() {
+			public void mediaUpdated(List<VideoMediaItem> videos) {
+				loads.add(videos.size());
+			}
+
+			public void mediaPartiallyUpdated(List<VideoMediaItem> videos) {
+			}
+		};
+		manager.setListener(listener);
+		manager.reload(activity, true);
+		manager.reload(activity, true);
+		Thread.sleep(1000);
+		assertEquals(Arrays.asList(3), loads);
 	}
 
 	/** Writes a file of the given size (unless 0: a clip is there) and time, and saves it to the gallery as the service does. */
