@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 
 /**
- * L5: the support e-mail opens a mailto intent with the subject.
+ * The support e-mail opens a mailto intent with the subject.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntentHelperTest {

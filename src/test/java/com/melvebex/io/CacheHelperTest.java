@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * L2: video thumbnails are taken once from the clip, then read from the cache folder.
+ * Video thumbnails are taken once from the clip, then read from the cache folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheHelperTest {

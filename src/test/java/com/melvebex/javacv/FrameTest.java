@@ -21,7 +21,7 @@ import java.nio.ShortBuffer;
 import java.util.Arrays;
 
 /**
- * L7: a copy of a grabbed frame keeps its pixels and byte samples when the grabber reuses its own.
+ * A copy of a grabbed frame keeps its pixels and byte samples when the grabber reuses its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest {

@@ -27,7 +27,7 @@ public class VideoMediaHelperTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** L6: sizes scale to HD, LD and SD keeping the aspect, only past a 20% difference; IsHD counts pixels. */
+	/** Sizes scale to HD, LD and SD keeping the aspect, only past a 20% difference; IsHD counts pixels. */
 	@Test
 	public void sizeConversions() {
 		assertEquals(Size(1280, 960), VideoMediaHelper.Convert2HD(Size(640, 480)));
@@ -45,7 +45,7 @@ public class VideoMediaHelperTest {
 		assertFalse(VideoMediaHelper.IsHD(Size(1024, 768)));
 	}
 
-	/** L6: IsVideo needs a video mime type and a file FFmpeg can open. */
+	/** IsVideo needs a video mime type and a file FFmpeg can open. */
 	@Test
 	public void isVideo() throws Exception {
 		File clip = TestSupport.MakeClip(folder.newFile("clip.mp4"), 64, 48, 3, false);
@@ -60,7 +60,7 @@ public class VideoMediaHelperTest {
 		assertFalse(VideoMediaHelper.IsVideo(clip.getPath()));
 	}
 
-	/** L6: metadata, the frame at a relative position and the full screen thumbnail come from the clip. */
+	/** Metadata, the frame at a relative position and the full screen thumbnail come from the clip. */
 	@Test
 	public void probes() throws Exception {
 		String path = TestSupport.MakeClip(folder.newFile("clip.mp4"), 160, 120, 40, true).getPath();

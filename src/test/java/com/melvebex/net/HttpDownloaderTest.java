@@ -36,7 +36,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * L1: downloads through a one-week cache, against a server on the loopback serving a PNG.
+ * Downloads through a one-week cache, against a server on the loopback serving a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDownloaderTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * L3: the device id is the MD5 of ANDROID_ID as 32 uppercase hex digits.
+ * The device id is the MD5 of ANDROID_ID as 32 uppercase hex digits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHelperTest {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * L8: messages print only from LOG_LEVEL up, under the given or the class's tag.
+ * Messages print only from LOG_LEVEL up, under the given or the class's tag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogTest {

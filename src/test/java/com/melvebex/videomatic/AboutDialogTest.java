@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AboutDialogTest {
 
-	/** J14: the About item opens the screen; a social button opens its web link, its app link once an app takes it; Cancel closes. */
+	/** The About item opens the screen; a social button opens its web link, its app link once an app takes it; Cancel closes. */
 	@Test
 	public void socialButtonsOpenTheirLinks() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

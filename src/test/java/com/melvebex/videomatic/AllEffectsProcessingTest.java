@@ -34,7 +34,7 @@ import java.util.function.Predicate;
 public class AllEffectsProcessingTest {
 
 	/**
-	 * J7: each of the 20 effects, picked and confirmed in MainActivity, runs through
+	 * Each of the 20 effects, picked and confirmed in MainActivity, runs through
 	 * VideoProcessorService and leaves a clip (640x480, with audio) changed the way it should be.
 	 */
 	@Test

@@ -24,7 +24,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterDialogTest {
 
-	/** J15: agreeing opens the store page, the web page where no app takes the market link; Cancel opens nothing. */
+	/** Agreeing opens the store page, the web page where no app takes the market link; Cancel opens nothing. */
 	@Test
 	public void rateOpensStorePage() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -49,7 +49,7 @@ public class AppRaterDialogTest {
 		assertEquals("market://details?id=com.melvebex.videomatic", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
-	/** J15: every other screen's Rate item shows the dialog too. */
+	/** Every other screen's Rate item shows the dialog too. */
 	@Test
 	public void everyScreenRates() throws Exception {
 		TestSupport.SetupMediaStore();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EffectConfigurationActivityTest {
 
-	/** J6: each seek bar shows its parameter x1000; a moved one comes back with Done (RESULT_OK). */
+	/** Each seek bar shows its parameter x1000; a moved one comes back with Done (RESULT_OK). */
 	@Test
 	public void doneReturnsMovedValues() {
 		EffectConfigurationActivity activity = Start();
@@ -39,7 +39,7 @@ public class EffectConfigurationActivityTest {
 		assertEquals(0.75f, effect.contrast, 0);
 	}
 
-	/** J6: Cancel and Up drop the edits with RESULT_CANCELED. */
+	/** Cancel and Up drop the edits with RESULT_CANCELED. */
 	@Test
 	public void cancelAndUpReturnCanceled() {
 		for (int item : new int[] { R.id.cancel, android.R.id.home }) {

@@ -40,7 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	/** J1: the launcher starts through the Videomatic application and shows the main screen. */
+	/** The launcher starts through the Videomatic application and shows the main screen. */
 	@Test
 	public void startShowsMainScreen() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -85,7 +85,7 @@ public class MainActivityTest {
 		}
 	}
 
-	/** J3: the camera item, hidden until an app captures video, records into the Videomatic folder; the recorded file is loaded. */
+	/** The camera item, hidden until an app captures video, records into the Videomatic folder; the recorded file is loaded. */
 	@Test
 	public void cameraRecordsIntoVideomaticFolder() throws Exception {
 		TestSupport.SetupMediaStore();
@@ -109,7 +109,7 @@ public class MainActivityTest {
 		assertEquals(output.getPath(), PreferenceManager.getDefaultSharedPreferences(activity).getString("video_source_path", null));
 	}
 
-	/** J5: an effect chosen with no video asks for one (camera or gallery) and opens no configuration. */
+	/** An effect chosen with no video asks for one (camera or gallery) and opens no configuration. */
 	@Test
 	public void effectWithoutVideoAsksForOne() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -36,7 +36,7 @@ import java.io.FileWriter;
 public class MainActivityVideoTest {
 
 	/**
-	 * J2: the gallery's clip, as a file:// Uri or as the media store's content:// Uri of a clip
+	 * The gallery's clip, as a file:// Uri or as the media store's content:// Uri of a clip
 	 * saved as the app saves it, is probed, previewed and remembered; files that are no usable
 	 * video, and a row the media store does not hold, are refused.
 	 */
@@ -88,7 +88,7 @@ public class MainActivityVideoTest {
 		}
 	}
 
-	/** J4: the clip remembered from the last run is loaded again at start. */
+	/** The clip remembered from the last run is loaded again at start. */
 	@Test
 	public void rememberedVideoIsLoadedAtStart() throws Exception {
 		File clip = Clip("clip.mp4");
@@ -102,7 +102,7 @@ public class MainActivityVideoTest {
 		AssertFirstFrame(activity);
 	}
 
-	/** J10: a processed clip opens the item screen once, which requests one interstitial per launch. */
+	/** A processed clip opens the item screen once, which requests one interstitial per launch. */
 	@Test
 	public void processedVideoOpensItemWithOneAd() throws Exception {
 		File clip = Clip("VID_1.mp4");

@@ -63,7 +63,7 @@ public class PreviewActivityTest {
 	}
 
 	/**
-	 * J8: the labels follow the service's broadcasts, not another app's, and the screen ends with
+	 * The labels follow the service's broadcasts, not another app's, and the screen ends with
 	 * RESULT_OK.
 	 */
 	@Test
@@ -95,7 +95,7 @@ public class PreviewActivityTest {
 	}
 
 	/**
-	 * J9: the Cancel item and the Back key ask first; OK stops the service, which deletes the
+	 * The Cancel item and the Back key ask first; OK stops the service, which deletes the
 	 * partial file, and the screen ends with RESULT_CANCELED.
 	 */
 	@Test

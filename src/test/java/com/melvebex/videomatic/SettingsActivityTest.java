@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-	/** J11: the settings item shows the session (SD, LD, RAW rows, fields, folder); Done returns it edited. */
+	/** The settings item shows the session (SD, LD, RAW rows, fields, folder); Done returns it edited. */
 	@Test
 	public void doneReturnsEditedSession() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -59,7 +59,7 @@ public class SettingsActivityTest {
 		assertEquals("By the sea", edited.getOutputDescription());
 	}
 
-	/** J11: Up discards the edits. */
+	/** Up discards the edits. */
 	@Test
 	public void upDiscards() {
 		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 public class VideoItemActivityTest {
 
 	/**
-	 * J13: a clip processed in MainActivity shows its frame, format, bitrate, name, folder,
+	 * A clip processed in MainActivity shows its frame, format, bitrate, name, folder,
 	 * resolution and size; Play and Share; Done refuses an empty or taken name and renames;
 	 * Delete removes.
 	 */

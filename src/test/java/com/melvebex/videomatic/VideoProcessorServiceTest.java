@@ -35,7 +35,7 @@ public class VideoProcessorServiceTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * J7: the service MainActivity starts writes the clip at the LD size chosen in the settings,
+	 * The service MainActivity starts writes the clip at the LD size chosen in the settings,
 	 * with its audio and title, the thumbnail, the preference and the gallery row.
 	 */
 	@Test
@@ -70,11 +70,11 @@ public class VideoProcessorServiceTest {
 		assertEquals("Videomatic", row.getString(1));
 		assertEquals(320, row.getInt(2));
 		row.close();
-		// J16: in release mode (the host's default) the processing event reaches the tracking stand-in.
+		// In release mode (the host's default) the processing event reaches the tracking stand-in.
 		assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("action=video_processed_successfully"));
 	}
 
-	/** J7: a clip the grabber cannot open gives the toast and leaves no output. */
+	/** A clip the grabber cannot open gives the toast and leaves no output. */
 	@Test
 	public void unreadableVideoLeavesNoOutput() throws Exception {
 		TestSupport.SetupMediaStore();

@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class VideomaticGalleryActivityTest {
 
 	/**
-	 * J12: the clips saved in the Videomatic folder are listed, sorted by name, size and date (the
+	 * The clips saved in the Videomatic folder are listed, sorted by name, size and date (the
 	 * same item again reverses) and refreshed; a row opens the item screen, whose RESULT_OK reloads.
 	 */
 	@Test

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * L4: the four field checks, accepted and refused inputs.
+ * The four field checks, accepted and refused inputs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatternTest {
