@@ -80,9 +80,9 @@ public class ComicEffect extends Effect {
                 for (int j = 0; j < verticalDotsNum; j++) {
                     centerY = Math.round(j * step) + offset;
                     opencv_core.CvPoint center = opencv_core.cvPoint(centerX, centerY);
-                    // filled (-1), anti-aliased (16)
+                    // anti-aliased (16)
                     opencv_core.cvCircle(mDotsMask, center, radius, opencv_core.CvScalar.WHITE,
-                            -1, 16, 0);
+                            opencv_core.CV_FILLED, 16, 0);
                 }
             }
 

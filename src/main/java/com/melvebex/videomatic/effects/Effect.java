@@ -27,33 +27,33 @@ public abstract class Effect {
 
 	// native methods
 	protected native
-	int 		processComic(Buffer buffer, Buffer cartoon, int width, int height, float noiseStddev, float edgesThickness, float pixelSize, float quality);
+	int 		processComic(Buffer buffer, Buffer dots, int width, int height, float brightness, float contrast, float darkLevel, float lightLevel);
 	/**
 	 * Coefficients cross as ints, so the float fields of the color-matrix infos need converting
 	 * before this call.
 	 */
 	protected native
-	int 		processColorMatrix(Buffer buffer, int width, int height, int redRed, int redGreen, int redBlue, int greenRed, int greenGreen, int greenBlue, int blueRed, int blueGreen, int blueBlue);
+	int 		processColorMatrix(Buffer buffer, int width, int height, int blueBlue, int blueGreen, int blueRed, int greenBlue, int greenGreen, int greenRed, int redBlue, int redGreen, int redRed);
 	protected native
-	int 		processFlashback(Buffer buffer, Buffer blur, Buffer mask, int width, int height, int offset);
+	int 		processFlashback(Buffer buffer, Buffer blur, Buffer mask, int width, int height, int strength);
 	protected native
-	int 		processRetro20s(Buffer buffer, Buffer blur, Buffer bright, int width, int height, float rgb_scale, float color_threshold, float intensity);
+	int 		processRetro20s(Buffer buffer, Buffer colorMask, Buffer vignetteMask, int width, int height, float alpha, float beta, float gamma);
 	protected native
-	int 		processRetro30s(Buffer buffer, Buffer blur, Buffer bright, int width, int height, float rgb_scale, float color_threshold, float intensity);
+	int 		processRetro30s(Buffer buffer, Buffer colorMask, Buffer vignetteMask, int width, int height, float alpha, float beta, float gamma);
 	protected native
-	int 		processRetro50s(Buffer buffer, Buffer blur, Buffer bright, int width, int height, float rgb_scale, float color_threshold, float intensity);
+	int 		processRetro50s(Buffer buffer, Buffer colorMask, Buffer vignetteMask, int width, int height, float alpha, float beta, float gamma);
 	protected native
-	int 		processRetro60s(Buffer buffer, Buffer blur, Buffer bright, int width, int height, float rgb_scale, float color_threshold, float intensity);
+	int 		processRetro60s(Buffer buffer, Buffer colorMask, Buffer vignetteMask, int width, int height, float alpha, float beta, float gamma);
 	protected native
-	int 		processRetro70s(Buffer buffer, Buffer blur, Buffer bright, int width, int height, float rgb_scale, float color_threshold, float intensity);
+	int 		processRetro70s(Buffer buffer, Buffer colorMask, Buffer vignetteMask, int width, int height, float alpha, float beta, float gamma);
 	protected native
 	int 		processPixelArt(Buffer buffer, Buffer art, int width, int height, int pixelSize);
 	protected native
-	int 		processBlueSky(Buffer buffer, int width, int height, float luminance, int progress, float log_scale, int outline_size);
+	int 		processBlueSky(Buffer buffer, int width, int height, float luminanceAlpha, int luminanceBeta, float colorAlpha, int colorBeta);
 	protected native
-	int 		processRedLips(Buffer buffer, int width, int height, float luminance, int progress, float log_scale, int outline_size);
+	int 		processRedLips(Buffer buffer, int width, int height, float luminanceAlpha, int luminanceBeta, float colorAlpha, int colorBeta);
 	protected native
-	int 		processGreenField(Buffer buffer, int width, int height, float luminance, int progress, float log_scale, int outline_size);
+	int 		processGreenField(Buffer buffer, int width, int height, float luminanceAlpha, int luminanceBeta, float colorAlpha, int colorBeta);
 	protected native
 	int 		processPopster(Buffer buffer, Buffer output, int width, int height, float alpha, float beta, int darkColor, int midDarkColor, int midLightColor, int lightColor, int darkThreshold, int midDarkThreshold, int midLightThreshold);
 

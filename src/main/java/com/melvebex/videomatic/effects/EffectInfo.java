@@ -102,11 +102,11 @@ public abstract class EffectInfo implements Parcelable {
 
 	public static
 	EffectInfo createRandom() {
-		Type[] array = Type.values();
+		Type[] types = Type.values();
 		// The modulo keeps the index within 0..length-1. The result may still report isAvailable
 		// false, as Film8mm does.
-		int aux = (int) (Math.round(1000 * array.length * Math.random()) % array.length);
-		return create(array[aux], null);
+		int index = (int) (Math.round(1000 * types.length * Math.random()) % types.length);
+		return create(types[index], null);
 	}
 
 	public abstract BaseFragment createFragment();

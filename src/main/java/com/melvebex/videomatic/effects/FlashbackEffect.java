@@ -33,15 +33,15 @@ public final class FlashbackEffect extends Effect {
 		// Built once per frame size: a white disc of radius min/8 inside a gray one of min/4, on
 		// black, then blurred into a soft centre spot. 640×480 gives radii 60 and 120.
 		if (mColorMask == null) {
-			mColorMask = opencv_core.IplImage.create(mWidth, mHeight, 8, 1);
+			mColorMask = opencv_core.IplImage.create(mWidth, mHeight, opencv_core.IPL_DEPTH_8U, 1);
 
 			opencv_core.cvSet(mColorMask, opencv_core.CvScalar.BLACK);
 
 			opencv_core.CvPoint center = opencv_core.cvPoint(mColorMask.width() / 2, mColorMask.height() / 2);
-			int max = Math.min(mColorMask.width(), mColorMask.height());
+			int minSide = Math.min(mColorMask.width(), mColorMask.height());
 
-			opencv_core.cvCircle(mColorMask, center, max / 4, opencv_core.CvScalar.GRAY, opencv_core.CV_FILLED, 16, 0);
-			opencv_core.cvCircle(mColorMask, center, max / 8, opencv_core.CvScalar.WHITE, opencv_core.CV_FILLED, 16, 0);
+			opencv_core.cvCircle(mColorMask, center, minSide / 4, opencv_core.CvScalar.GRAY, opencv_core.CV_FILLED, 16, 0);
+			opencv_core.cvCircle(mColorMask, center, minSide / 8, opencv_core.CvScalar.WHITE, opencv_core.CV_FILLED, 16, 0);
 
 			opencv_imgproc.cvSmooth(mColorMask, mColorMask, opencv_imgproc.CV_GAUSSIAN, 127);
 			opencv_imgproc.cvSmooth(mColorMask, mColorMask, opencv_imgproc.CV_GAUSSIAN,  31);
@@ -49,7 +49,7 @@ public final class FlashbackEffect extends Effect {
 		}
 
 		if (mSmoothedImage == null)
-			mSmoothedImage = opencv_core.IplImage.create(mWidth, mHeight, 8, 3);
+			mSmoothedImage = opencv_core.IplImage.create(mWidth, mHeight, opencv_core.IPL_DEPTH_8U, 3);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class Parameter {
     
     public final Number maximum;
     public final Number minimum;
-    public final String nameId;
+    public final String name;
     public final Type type;
     public final Object value;
     public final String[] values;
@@ -23,7 +23,7 @@ public class Parameter {
     public Parameter(String name, boolean value) {
         this.maximum = null;
         this.minimum = null;
-        this.nameId = name;
+        this.name = name;
         this.type = Type.BOOL;
         this.value = Boolean.valueOf(value);
         this.values = null;
@@ -35,7 +35,7 @@ public class Parameter {
     public Parameter(String name, String[] values, String value) {
         this.maximum = null;
         this.minimum = null;
-        this.nameId = name;
+        this.name = name;
         this.type = Type.ENUM;
         this.value = value;
         this.values = values;
@@ -48,7 +48,7 @@ public class Parameter {
     public Parameter(String name, float min, float max, float value) {
         this.maximum = Float.valueOf(max);
         this.minimum = Float.valueOf(min);
-        this.nameId = name;
+        this.name = name;
         this.type = Type.FLOAT;
         this.value = Float.valueOf(value);
         this.values = null;
@@ -57,7 +57,7 @@ public class Parameter {
     public Parameter(String name, int min, int max, int value) {
         this.maximum = Integer.valueOf(max);
         this.minimum = Integer.valueOf(min);
-        this.nameId = name;
+        this.name = name;
         this.type = Type.INTEGER;
         this.value = Integer.valueOf(value);
         this.values = null;

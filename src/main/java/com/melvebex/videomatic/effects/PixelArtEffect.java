@@ -14,12 +14,12 @@ public final class PixelArtEffect extends Effect {
      * Block size in pixels: round(15 * strength) + 1. Strength 0 gives 1 (no coarsening), 0.4
      * gives 7 and 1 gives 16.
      */
-    private final Integer mScaleFactor;
+    private final int mScaleFactor;
     
     public PixelArtEffect(Context context, PixelArtEffectInfo info) {
         super(context, info);
         Log.v(this, "PixelArtEffect()");
-        mScaleFactor = Integer.valueOf((Math.round(15.0f * info.strength)) + 1);
+        mScaleFactor = Math.round(15.0f * info.strength) + 1;
     }
     
     /**
@@ -34,13 +34,13 @@ public final class PixelArtEffect extends Effect {
             mScaledImage = null;
         }
         if (mFilteredImage == null) {
-            mFilteredImage = opencv_core.IplImage.create(mWidth / mScaleFactor.intValue(),
-                    mHeight / mScaleFactor.intValue(),
+            mFilteredImage = opencv_core.IplImage.create(mWidth / mScaleFactor,
+                    mHeight / mScaleFactor,
                     opencv_core.IPL_DEPTH_8U, 3);
         }
         if (mScaledImage == null) {
-            mScaledImage = opencv_core.IplImage.create(mWidth / mScaleFactor.intValue(),
-                    mHeight / mScaleFactor.intValue(),
+            mScaledImage = opencv_core.IplImage.create(mWidth / mScaleFactor,
+                    mHeight / mScaleFactor,
                     opencv_core.IPL_DEPTH_8U, 3);
         }
     }

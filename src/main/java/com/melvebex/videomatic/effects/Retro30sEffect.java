@@ -23,7 +23,7 @@ public final class Retro30sEffect extends Effect
     {
         super(context, effectInfo);
 
-        Log.v(this, "Retro30sEffectInfo()");
+        Log.v(this, "Retro30sEffect()");
 
         // Brightness is split evenly between the two weights. The defaults give 0.6 each.
         mAlpha = effectInfo.contrast + effectInfo.brightness * 0.5f;

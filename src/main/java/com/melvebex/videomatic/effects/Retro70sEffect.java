@@ -3,6 +3,7 @@ package com.melvebex.videomatic.effects;
 import android.content.Context;
 
 import com.googlecode.javacv.cpp.opencv_core;
+import com.googlecode.javacv.cpp.opencv_highgui;
 import com.googlecode.javacv.cpp.opencv_imgproc;
 import com.melvebex.javacv.CvUtils;
 import com.melvebex.util.Log;
@@ -41,19 +42,17 @@ public final class Retro70sEffect extends Effect
 		
 		if (mColorMask == null)
 		{
-			// 1: load as 3-channel color image
 			opencv_core.IplImage maskLarge = CvUtils.loadImageFromAsset(mContext, "retro_70s_color_mask.jpg",
-					1);
-			mColorMask = opencv_core.IplImage.create(mWidth, mHeight, 8, 3);
+					opencv_highgui.CV_LOAD_IMAGE_COLOR);
+			mColorMask = opencv_core.IplImage.create(mWidth, mHeight, opencv_core.IPL_DEPTH_8U, 3);
 			opencv_imgproc.cvResize(maskLarge, mColorMask);
 		}
 		
 		if (mVignetteMask == null)
 		{
-			// 0: load as single-channel grayscale image
 			opencv_core.IplImage maskLarge = CvUtils.loadImageFromAsset(mContext, "basic_vignette_mask.jpg",
-					0);
-			mVignetteMask = opencv_core.IplImage.create(mWidth, mHeight, 8, 1);
+					opencv_highgui.CV_LOAD_IMAGE_GRAYSCALE);
+			mVignetteMask = opencv_core.IplImage.create(mWidth, mHeight, opencv_core.IPL_DEPTH_8U, 1);
 			opencv_imgproc.cvResize(maskLarge, mVignetteMask);
 		}
 	}
