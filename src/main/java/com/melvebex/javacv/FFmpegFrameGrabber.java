@@ -29,7 +29,7 @@ public class FFmpegFrameGrabber extends FrameGrabber {
 		mGrabber.setSampleMode(org.bytedeco.javacv.FrameGrabber.SampleMode.RAW);
 	}
 
-	public static FFmpegFrameGrabber createDefault_3(String path) {
+	public static FFmpegFrameGrabber createDefault(String path) {
 		return new FFmpegFrameGrabber(path);
 	}
 
@@ -103,7 +103,7 @@ public class FFmpegFrameGrabber extends FrameGrabber {
 		return mGrabber.getFrameRate();
 	}
 
-	public int getVideoBitRate() {
+	public int getVideoBitrate() {
 		return mGrabber.getVideoBitrate();
 	}
 

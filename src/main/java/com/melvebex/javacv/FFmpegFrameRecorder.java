@@ -21,7 +21,7 @@ public class FFmpegFrameRecorder extends FrameRecorder {
 		mRecorder.setAudioCodec(AV_CODEC_ID_AAC);
 	}
 
-	public static FFmpegFrameRecorder createDefault_3(String path, int width, int height) {
+	public static FFmpegFrameRecorder createDefault(String path, int width, int height) {
 		return new FFmpegFrameRecorder(path, width, height);
 	}
 

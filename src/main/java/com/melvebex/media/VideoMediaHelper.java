@@ -221,7 +221,7 @@ public class VideoMediaHelper {
     	
     	// Throws FrameGrabber.Exception when the file cannot be opened and UnsatisfiedLinkError
     	// when the native library fails. IsVideo and TestVideo rely on this to probe files.
-    	FFmpegFrameGrabber grabber = FFmpegFrameGrabber.createDefault_3(fullpath);
+    	FFmpegFrameGrabber grabber = FFmpegFrameGrabber.createDefault(fullpath);
 		grabber.start();
 		info.put("height", grabber.getImageHeight());
 		info.put("rotation", grabber.getRotation());
@@ -472,7 +472,7 @@ public class VideoMediaHelper {
 	    	try {
 				// True only if opening, grabbing one frame and stopping all finish without
 				// throwing.
-				grabber = FFmpegFrameGrabber.createDefault_3(fullpath);
+				grabber = FFmpegFrameGrabber.createDefault(fullpath);
 				grabber.start();
 				grabber.grabFrame(true, true);
 				grabber.stop();

@@ -30,35 +30,35 @@ public class AboutDialog extends SherlockFragmentActivity {
 	 * The handlers are public with one View parameter, the signature layout onClick attributes
 	 * need. Renaming one means updating the layout too.
 	 */
-	public void connectWithBlogger(View destination) {
+	public void connectWithBlogger(View source) {
 		SocialHelper.openBlogger(this);	
 	}
 	
-	public void connectWithCurrents(View destination) {
+	public void connectWithCurrents(View source) {
 		SocialHelper.openCurrents(this);
 	}
 
-	public void connectWithFacebook(View destination) {
+	public void connectWithFacebook(View source) {
 		SocialHelper.openFacebook(this);	
 	}
 
-	public void connectWithGooglePlus(View destination) {
+	public void connectWithGooglePlus(View source) {
 		SocialHelper.openGooglePlus(this);
 	}
 
-	public void connectWithLinkedin(View destination) {	   
+	public void connectWithLinkedin(View source) {	   
 		SocialHelper.openLinkedin(this);
 	}
 
-	public void connectWithPinterest(View destination) {
+	public void connectWithPinterest(View source) {
 		SocialHelper.openPinterest(this);
 	}
 
-	public void connectWithTwitter(View destination) {
+	public void connectWithTwitter(View source) {
 	    SocialHelper.openTwitter(this);
 	}
 
-	public void connectWithYoutube(View destination) {	
+	public void connectWithYoutube(View source) {	
 	    SocialHelper.openYoutube(this);
 	}
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.SeekBar;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -22,7 +21,7 @@ import java.util.Map.Entry;
 public class EffectConfigurationActivity extends SherlockActivity implements SeekBar.OnSeekBarChangeListener {
 	private static final String TAG = EffectConfigurationActivity.class.getSimpleName();
 
-	private EffectInfo mEffect;
+	private EffectInfo mEffectInfo;
 	/**
 	 * Replaced in onCreate by the effect's own parameter map.
 	 */
@@ -34,16 +33,15 @@ public class EffectConfigurationActivity extends SherlockActivity implements See
 		Log.v(TAG, "onCreate()");   
 		
 		// Get the selected effect to configure
-		mEffect = (EffectInfo) getIntent().getParcelableExtra("effect");
+		mEffectInfo = getIntent().getParcelableExtra("effect");
 		
 		// Set the layout of the effect
-		setContentView(mEffect.getLayout());
+		setContentView(mEffectInfo.getLayout());
         
-        final ActionBar actionBar = getSupportActionBar();
-        actionBar.setTitle(mEffect.nameId.intValue());
+        getSupportActionBar().setTitle(mEffectInfo.nameId.intValue());
         
 		// Get the current parameters of the effect
-        mParameters = mEffect.getParameters();
+        mParameters = mEffectInfo.getParameters();
         // Loop all the float parameters and set the current value
         // in the seek bar with the same id.
         Integer key;
@@ -59,7 +57,7 @@ public class EffectConfigurationActivity extends SherlockActivity implements See
                 seekBar.setProgress((int)(Math.round(((Float)mParameters.get(key)).floatValue()*1000.0)));
                 // The listener is attached after setProgress, so loading the initial values does
                 // not write back into mParameters.
-                seekBar.setOnSeekBarChangeListener(EffectConfigurationActivity.this);
+                seekBar.setOnSeekBarChangeListener(this);
             }
 		}
 	}
@@ -77,8 +75,6 @@ public class EffectConfigurationActivity extends SherlockActivity implements See
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	Log.v(TAG, "onOptionsItemSelected()");
-    	// status is never changed, so every item, even an unknown one, is reported as handled.
-    	boolean status = true;
         switch (item.getItemId()) {
         
         	// Up and cancel share this path: RESULT_CANCELED, and seek bar edits are dropped.
@@ -99,10 +95,10 @@ public class EffectConfigurationActivity extends SherlockActivity implements See
             case R.id.done:
             	// Put the modified values in the effect and notify
             	// to the caller through intent extra and result.
-            	mEffect.putParameters(mParameters);
+            	mEffectInfo.putParameters(mParameters);
                 Intent intent = new Intent();
                 // This uses the same "effect" key that onCreate reads.
-                intent.putExtra("effect", mEffect);
+                intent.putExtra("effect", mEffectInfo);
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
@@ -111,7 +107,8 @@ public class EffectConfigurationActivity extends SherlockActivity implements See
         		Log.e(TAG, "Unknown option");
                 break;
         }
-        return status;
+        // Every item, even an unknown one, is reported as handled.
+        return true;
     }
 	
 	@Override

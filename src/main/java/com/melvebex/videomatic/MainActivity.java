@@ -142,8 +142,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		    	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		    	sp.edit().putString("video_source_path", fullPath).commit();
 		    	
-		    	String input_locator = fullPath; 
-		    	result = mSessionInfo.setInputAbsolutePath(input_locator);
+		    	result = mSessionInfo.setInputAbsolutePath(fullPath);
 		    }
 		    
 		    setProgressIndicatorVisibility(false);

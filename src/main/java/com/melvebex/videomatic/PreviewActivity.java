@@ -118,7 +118,7 @@ public class PreviewActivity extends SherlockFragmentActivity implements AdListe
 						try {
 							Bitmap thumb = BitmapHelper.decode(Videomatic.PREVIEW_THUMB_PATH, maxDim, maxDim);
 							if ( thumb != null ){
-								thumb = BitmapHelper.RotateBitmap(thumb, mSessionInfo.getVideoOutputThumbRotation());
+								thumb = BitmapHelper.RotateBitmap(thumb, mSessionInfo.getPreviewThumbRotation());
 							}
 							if ( thumb != null ){
 								final Bitmap fthumb = thumb;
@@ -164,7 +164,7 @@ public class PreviewActivity extends SherlockFragmentActivity implements AdListe
 					mSessionInfo.timeElapsed()/60, 
 					mSessionInfo.timeElapsed()%60, 
 					mSessionInfo.framesProcessed(), 
-					((float)mSessionInfo.framesProcessed()/(float)mSessionInfo.timeElapsed())
+					((float)mSessionInfo.framesProcessed()/mSessionInfo.timeElapsed())
 					);
             Toast toast = Toast.makeText(getApplicationContext(), txt, Toast.LENGTH_LONG);
             toast.show();
@@ -190,8 +190,8 @@ public class PreviewActivity extends SherlockFragmentActivity implements AdListe
 					
 					int id = PreviewActivity.class.getName().hashCode();
 					
-					final Notification nn = builder.build();
-					manager.notify(id, nn);
+					final Notification notification = builder.build();
+					manager.notify(id, notification);
 		        }
 				
 			}

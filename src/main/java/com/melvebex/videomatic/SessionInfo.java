@@ -72,7 +72,7 @@ public class SessionInfo implements Parcelable
 
    public SessionInfo()
    {
-     Log.v2(TAG, "SessionParcelable(SharedPreferences)");
+     Log.v2(TAG, "SessionInfo()");
      init();
    }
    /**
@@ -81,7 +81,7 @@ public class SessionInfo implements Parcelable
     */
    public SessionInfo(Parcel source)
    {
-     Log.v2(TAG, "SessionParcelable(Parcel)");
+     Log.v2(TAG, "SessionInfo(Parcel)");
      init();
      mDateBegin = readDate(source);
      mDateEnd = readDate(source);
@@ -97,7 +97,7 @@ public class SessionInfo implements Parcelable
      mOutputDisplayName = source.readString();
      mOutputFileName = source.readString();
      mOutputParentPath = source.readString();
-     Integer ordinal = source.readInt();
+     int ordinal = source.readInt();
      // Depends on RESOLUTION keeping the same constant order as when the parcel was written.
      mOutputResolutionPreset = RESOLUTION.values()[ordinal];
      mOutputTitle = source.readString();
@@ -107,11 +107,11 @@ public class SessionInfo implements Parcelable
     * Copies only the input path, which is probed again. Everything else, including the output file
     * name, comes fresh from init().
     */
-   public SessionInfo(SessionInfo sessionParcelable)
+   public SessionInfo(SessionInfo other)
    {
-     Log.v2(TAG, "SessionParcelable()");
+     Log.v2(TAG, "SessionInfo(SessionInfo)");
      init();
-     setInputAbsolutePath(sessionParcelable.mInputAbsolutePath);
+     setInputAbsolutePath(other.mInputAbsolutePath);
    }
 
    /**
@@ -250,7 +250,7 @@ public class SessionInfo implements Parcelable
    public String getOutputTitle()
    { return mOutputTitle; }
 
-   public float getVideoOutputThumbRotation()
+   public float getPreviewThumbRotation()
    { return mPreviewThumbRotation; }
 
    public boolean hasEnded()
@@ -396,7 +396,7 @@ public class SessionInfo implements Parcelable
    public void  onUpdated(int framesProcessed)
    {
      float dt = (new Date().getTime() - mDateUpdate.getTime()) / 1000.0f;
-     float dframe = (float)(framesProcessed - mFramesProcessed);
+     float dframe = framesProcessed - mFramesProcessed;
      if(dt >= 1.0f)
       {
         mDateUpdate = new Date();

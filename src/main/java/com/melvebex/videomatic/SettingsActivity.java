@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -62,18 +61,15 @@ public class SettingsActivity extends SherlockFragmentActivity implements Adapte
 
      // Initialization
 
-     SpinnerArrayAdapter formatAdapter = new SpinnerArrayAdapter(this, R.layout.videomatic_spinner, null);
-     Assert.assertNotNull(formatAdapter);
-
      // Entries of videomatic_resolution_array must follow RESOLUTION order, because a spinner
      // position is used as an ordinal.
-     SpinnerArrayAdapter resoulutionAdapter = new SpinnerArrayAdapter(this, R.layout.videomatic_spinner, null);
-     Assert.assertNotNull(resoulutionAdapter);
+     SpinnerArrayAdapter resolutionAdapter = new SpinnerArrayAdapter(this, R.layout.videomatic_spinner, null);
+     Assert.assertNotNull(resolutionAdapter);
      String[] resolutionOptions = getResources().getStringArray(R.array.videomatic_resolution_array);
      Assert.assertNotNull(resolutionOptions);
-     for(String option : resolutionOptions) resoulutionAdapter.add(option);
+     for(String option : resolutionOptions) resolutionAdapter.add(option);
 
-     mResolutionSpinner.setAdapter(resoulutionAdapter);
+     mResolutionSpinner.setAdapter(resolutionAdapter);
      mResolutionSpinner.setOnItemSelectedListener(this);
 
      // Without a session there is nothing to edit. Finishing here leaves the default cancelled
@@ -91,7 +87,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements Adapte
    public boolean onCreateOptionsMenu(Menu menu)
    {
      getSupportMenuInflater().inflate(R.menu.settings, menu);
-     ActionBar actionBar = getSupportActionBar(); actionBar.setDisplayHomeAsUpEnabled(true);
+     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
      return true;
    }
    @Override

@@ -184,7 +184,7 @@ public class VideoProcessorService extends Service {
 	
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		
 		Log.v(TAG, "onBind()");
 		
@@ -288,7 +288,7 @@ public class VideoProcessorService extends Service {
 				
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
-			builder.setPriority(1);
+			builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		}
 								
 		final Notification notification = builder.build();
@@ -303,7 +303,7 @@ public class VideoProcessorService extends Service {
 		Log.v(TAG, "startGrabber()");
 		
 		// Pre-load frame grabber for further processing
-		mGrabber = FFmpegFrameGrabber.createDefault_3(mSessionInfo.getInputAbsolutePath());
+		mGrabber = FFmpegFrameGrabber.createDefault(mSessionInfo.getInputAbsolutePath());
 		
 		// The output resolution is set on the grabber before start, so the frames it gives, and
 		// the recorder built from its size, use that resolution.
@@ -323,14 +323,14 @@ public class VideoProcessorService extends Service {
 		// The old output file is removed so a retry without audio starts from an empty file.
 		FileHelper.Delete(mSessionInfo.getOutputAbsolutePath());
 		
-		mRecorder = FFmpegFrameRecorder.createDefault_3(
+		mRecorder = FFmpegFrameRecorder.createDefault(
 				mSessionInfo.getOutputAbsolutePath(),
 				mGrabber.getImageWidth(), mGrabber.getImageHeight());
 		mRecorder.setRotation(mGrabber.getRotation());
 		mRecorder.setFormat(mSessionInfo.getOutputAbsolutePath());
 		mRecorder.setFrameRate(mGrabber.getFrameRate());
 		
-		int videoBitrate = mGrabber.getVideoBitRate();
+		int videoBitrate = mGrabber.getVideoBitrate();
 		// A bitrate of zero or less from the source is not passed on, so the recorder keeps its
 		// own default.
 		if (videoBitrate > 0)
@@ -421,7 +421,7 @@ public class VideoProcessorService extends Service {
 			int frameCount = 0;
 			// Total frame count, used for progress and reported as the final count on success.
 			int totalFrames = mGrabber.getLengthInFrames();
-			long effectTriggerTime = -1;
+			long thumbnailTriggerTime = -1;
 			long notificationTriggerTime = -1;
 			
 			mSessionInfo.onStarted(totalFrames);
@@ -446,9 +446,9 @@ public class VideoProcessorService extends Service {
 							frameCount++;
 							
 							// Save a preview thumbnail every few seconds
-							if (mSessionInfo.timeElapsed() > effectTriggerTime && iplImage != null)
+							if (mSessionInfo.timeElapsed() > thumbnailTriggerTime && iplImage != null)
 							{
-								effectTriggerTime = mSessionInfo.timeElapsed() + 5;
+								thumbnailTriggerTime = mSessionInfo.timeElapsed() + 5;
 								opencv_highgui.cvSaveImage(Videomatic.PREVIEW_THUMB_PATH, iplImage);
 							}
 						}

@@ -23,7 +23,7 @@ import java.io.File;
 public class Videomatic extends Application
 {
 	// ########## Defines ##########
-	public static final int LOG_LEVEL = 2;
+	public static final int LOG_LEVEL = Log.VERBOSE;
 	
 	public static String CACHE_PATH;
 	public static String PREVIEW_THUMB_PATH;
@@ -43,7 +43,7 @@ public class Videomatic extends Application
 		if (Videomatic.TEST_MODE)
 		{
 			// Raise the log level on test devices
-			Log.LOG_LEVEL = 2;
+			Log.LOG_LEVEL = Log.VERBOSE;
 		}
 		
 		// CACHE_PATH and PREVIEW_THUMB_PATH stay null until this runs.
@@ -52,9 +52,8 @@ public class Videomatic extends Application
 		
 		// Log level depends on whether the app is debuggable
 		boolean debuggable = 0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
-		// This last assignment decides the level: 1 for debuggable builds, 8 otherwise, replacing
-		// the value set above.
-		Log.LOG_LEVEL = debuggable ? 1 : 8;
+		// This last assignment decides the level, replacing the value set above.
+		Log.LOG_LEVEL = debuggable ? Log.VERBOSE2 : Log.SUPPRESS_ALL;
 	}
 	
 	@Override

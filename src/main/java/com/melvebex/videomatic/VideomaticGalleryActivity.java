@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -148,7 +147,7 @@ public class VideomaticGalleryActivity extends SherlockFragmentActivity implemen
                 // Below API 14 a ProgressDialog is shown; from 14 on, the window's indeterminate
                 // bar requested in onCreate. At most one dialog exists, since it is created only
                 // when null and nulled on dismiss.
-                if (Build.VERSION.SDK_INT < 14)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         		{
         			if (visible && (mProgressDialog == null))
             		{
@@ -173,7 +172,7 @@ public class VideomaticGalleryActivity extends SherlockFragmentActivity implemen
 	
 	private void updateViews(final List<VideoMediaItem> videos)
 	{
-		Log.v(this, "updateData()");
+		Log.v(this, "updateViews()");
 		
 		// Posted to the list view so adapter changes run on the UI thread. Each partial update
 		// replaces the shown items rather than appending.
@@ -277,7 +276,7 @@ public class VideomaticGalleryActivity extends SherlockFragmentActivity implemen
 	{
 		Log.v(this, "onItemClick()");
 		
-		VideoMediaItem videoData = (VideoMediaItem)((Adapter)parent.getAdapter()).getItem(position);
+		VideoMediaItem videoData = (VideoMediaItem)parent.getAdapter().getItem(position);
 		if (videoData != null)
 		{
 			Intent intent = new Intent(this, VideoItemActivity.class);
