@@ -43,7 +43,7 @@ public class BitmapFactory extends android.graphics.BitmapFactory {
 		int refetchCount = 2;
 		
 		try {
-    		HttpDownloader bitmapDL = new HttpDownloader(context, url, saveToCache);
+    		HttpDownloader downloader = new HttpDownloader(context, url, saveToCache);
     		
 	    	while (true) {
 	    		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -51,22 +51,22 @@ public class BitmapFactory extends android.graphics.BitmapFactory {
 	    		// ignored from API 21.
 	    		options.inPurgeable = true;
 	    		options.inInputShareable = true;
-	    		bitmap = android.graphics.BitmapFactory.decodeStream(bitmapDL.fetch(), null, options);
+	    		bitmap = android.graphics.BitmapFactory.decodeStream(downloader.fetch(), null, options);
 		        
 	    		if (bitmap == null) {
 	        		// Retry once at half resolution for larger cached files.
 	        		if (saveToCache) {
 	        			// Cached files of size 8000 or less skip the half-size retry.
-	        			if (bitmapDL.getFileSizeInCache() > 8000) {
+	        			if (downloader.getFileSizeInCache() > 8000) {
 	        				options.inSampleSize = 2;
-	        				bitmap = android.graphics.BitmapFactory.decodeStream(bitmapDL.fetch(), null, options);
+	        				bitmap = android.graphics.BitmapFactory.decodeStream(downloader.fetch(), null, options);
 	        			}
 	        		}
         		}
 	    		if (bitmap == null) {
 	        		// Dropping the cached copy makes the next fetch download again instead of
 	        		// rereading the same undecodable file.
-	        		bitmapDL.clearFromCache();
+	        		downloader.clearFromCache();
         		}
 	    		if (bitmap != null || refetchCount-- < 0) {
 		    		break;
@@ -100,8 +100,8 @@ public class BitmapFactory extends android.graphics.BitmapFactory {
 	public static Bitmap decodeUrlFromCache(Context context, URL url, int width, int height) {
 		Bitmap bitmap = null;
 		try {
-    		HttpDownloader bitmapDL = new HttpDownloader(context, url, true);
-    		if (bitmapDL.fetchFromCache() == null) {
+    		HttpDownloader downloader = new HttpDownloader(context, url, true);
+    		if (downloader.fetchFromCache() == null) {
     			return null;
     		}
     		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -110,7 +110,7 @@ public class BitmapFactory extends android.graphics.BitmapFactory {
     			// This pass only fills outWidth/outHeight and returns no bitmap. The stream is
     			// fetched again for the real decode because this one is consumed.
     			options.inJustDecodeBounds = true;
-    			bitmap = android.graphics.BitmapFactory.decodeStream(bitmapDL.fetchFromCache(), null, options);
+    			bitmap = android.graphics.BitmapFactory.decodeStream(downloader.fetchFromCache(), null, options);
     			if (options.outWidth > width || options.outHeight > height) {
     				// NOTE: The decoder uses a final value based on powers of 2, any other value will be rounded
     				// down to the nearest power of 2.
@@ -126,15 +126,15 @@ public class BitmapFactory extends android.graphics.BitmapFactory {
     		}
     		options.inPurgeable = true;
     		options.inInputShareable = true;
-			bitmap = android.graphics.BitmapFactory.decodeStream(bitmapDL.fetchFromCache(), null, options);
+			bitmap = android.graphics.BitmapFactory.decodeStream(downloader.fetchFromCache(), null, options);
 	        
     		if (bitmap == null) {
         		// Retry once at half resolution.
     			options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
-	    		bitmap = android.graphics.BitmapFactory.decodeStream(bitmapDL.fetchFromCache(), null, options);
+	    		bitmap = android.graphics.BitmapFactory.decodeStream(downloader.fetchFromCache(), null, options);
     		}
 		} catch (OutOfMemoryError e) {
-			Log.d(BitmapFactory.class, "FLAG Out of Memory " + url + "");
+			Log.d(BitmapFactory.class, "Out of Memory " + url);
 			if (e != null && e.getLocalizedMessage() != null) {
 				Log.e(BitmapFactory.class, e.getLocalizedMessage());
 			}

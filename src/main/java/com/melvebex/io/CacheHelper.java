@@ -23,23 +23,23 @@ public class CacheHelper {
 	 * @return
 	 */
 	public static Bitmap GetVideoMiniThumb(String cachePath, String path, int width, int height) {
-		Log.v2(CacheHelper.class, "getVideoMiniThumb()");
-		Bitmap video_thumb = null;
+		Log.v2(CacheHelper.class, "GetVideoMiniThumb()");
+		Bitmap thumbnail = null;
 
 		// hashCode can be negative, giving names like "-123.jpg", and two paths with equal hashes
 		// share one file. GetVideoPreviewFrame builds a name of its own, so a path's thumbnail and
 		// its frame are cached apart.
-		Integer video_thumb_file = (path+"video_thumb").hashCode();
+		int cacheKey = (path+"video_thumb").hashCode();
 		// Create where in cache to store this picture.
-		String storeVideoCache = cachePath+ "/" +video_thumb_file+".jpg";
+		String cacheFile = cachePath+ "/" +cacheKey+".jpg";
 
 		// If image has been previously stored in cache, no need to extract it from the video again.
-		if (!FileHelper.Exists(storeVideoCache)) {
-			video_thumb = VideoMediaHelper.GetMiniThumbFromVideo(path);
-			if (video_thumb != null) {
+		if (!FileHelper.Exists(cacheFile)) {
+			thumbnail = VideoMediaHelper.GetMiniThumbFromVideo(path);
+			if (thumbnail != null) {
 				try {
-					FileOutputStream out = new FileOutputStream(storeVideoCache);
-					video_thumb.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					FileOutputStream out = new FileOutputStream(cacheFile);
+					thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, out);
 					out.close();
 				} catch (Exception e) {
 					Log.e(CacheHelper.class, e.getLocalizedMessage());
@@ -49,10 +49,10 @@ public class CacheHelper {
 
 		// Checked again so that a file just written is also decoded. If writing failed, the
 		// unscaled extracted bitmap is returned; if extraction failed, null is returned.
-		if (FileHelper.Exists(storeVideoCache)) {
+		if (FileHelper.Exists(cacheFile)) {
 			try {
 				// Decode the cached image at the requested size.
-				video_thumb = BitmapHelper.decode(storeVideoCache, width, height);
+				thumbnail = BitmapHelper.decode(cacheFile, width, height);
 			
 			} catch (FileNotFoundException e) {
 				Log.e(CacheHelper.class, e.getLocalizedMessage());
@@ -60,7 +60,7 @@ public class CacheHelper {
 		}
 		
 		// Return modified bitmap
-		return video_thumb;
+		return thumbnail;
 	}
 
 
@@ -72,21 +72,21 @@ public class CacheHelper {
 	 * @return
 	 */
 	public static Bitmap GetVideoPreviewFrame(String cachePath, String path, int width, int height) {
-		Log.v(CacheHelper.class, "getVideoPreviewFrame");
-		Bitmap video_thumb = null;
+		Log.v(CacheHelper.class, "GetVideoPreviewFrame()");
+		Bitmap frame = null;
 
-		Integer video_thumb_file = (path+"video_frame").hashCode();
+		int cacheKey = (path+"video_frame").hashCode();
 		// Create where in cache to store this picture.
-		String storeVideoCache = cachePath + File.separator + video_thumb_file+".jpg";
+		String cacheFile = cachePath + File.separator + cacheKey+".jpg";
 
 		// If image has been previously stored in cache, no need to extract it from the video again.
-		if (!FileHelper.Exists(storeVideoCache)) {
+		if (!FileHelper.Exists(cacheFile)) {
 			// Here the cache is filled from a full video frame rather than a mini thumbnail.
-			video_thumb = VideoMediaHelper.GetFrame(path);
-			if (video_thumb != null) {
+			frame = VideoMediaHelper.GetFrame(path);
+			if (frame != null) {
 				try {
-					FileOutputStream out = new FileOutputStream(storeVideoCache);
-					video_thumb.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					FileOutputStream out = new FileOutputStream(cacheFile);
+					frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
 					out.close();
 				} catch (Exception e) {
 					Log.e(CacheHelper.class, e.getLocalizedMessage());
@@ -94,16 +94,16 @@ public class CacheHelper {
 			}
 		}
 
-		if (FileHelper.Exists(storeVideoCache)) {
+		if (FileHelper.Exists(cacheFile)) {
 			try {
 				// Decode the cached image at the requested size.
-				video_thumb = BitmapHelper.decode(storeVideoCache, width, height);
+				frame = BitmapHelper.decode(cacheFile, width, height);
 			} catch (FileNotFoundException e) {
 				Log.e(CacheHelper.class, e.getLocalizedMessage());
 			}
 		}
 		
 		// Return modified bitmap
-		return video_thumb;
+		return frame;
 	}
 }

@@ -249,7 +249,7 @@ public class VideoMediaHelper {
         final int METADATA_KEY_AUTHOR = MediaMetadataRetriever.METADATA_KEY_AUTHOR;
         final int METADATA_KEY_DATE = MediaMetadataRetriever.METADATA_KEY_DATE;
         final int METADATA_KEY_GENRE = MediaMetadataRetriever.METADATA_KEY_GENRE;
-        final int METADATA_KEY_CDTRACKNUMBER = MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER;
+        final int METADATA_KEY_CD_TRACK_NUMBER = MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER;
         final int METADATA_KEY_DISC_NUMBER = MediaMetadataRetriever.METADATA_KEY_DISC_NUMBER;
         final int METADATA_KEY_ALBUMARTIST = MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST;
         final int METADATA_KEY_COMPOSER = MediaMetadataRetriever.METADATA_KEY_COMPOSER;
@@ -259,7 +259,7 @@ public class VideoMediaHelper {
         final int METADATA_KEY_BITRATE = MediaMetadataRetriever.METADATA_KEY_BITRATE;
         final int METADATA_KEY_HAS_AUDIO = MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO;
         final int METADATA_KEY_HAS_VIDEO = MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO;
-        final int METADATA_KEY_WIDTH = MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
+        final int METADATA_KEY_VIDEO_WIDTH = MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
         final int METADATA_KEY_VIDEO_HEIGHT = MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
         final int METADATA_KEY_VIDEO_ROTATION = MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION;
         final int METADATA_KEY_LOCATION = MediaMetadataRetriever.METADATA_KEY_LOCATION;
@@ -267,7 +267,7 @@ public class VideoMediaHelper {
     	
     	Map<Integer, String> metadata = Maps.newHashMap();
     	
-        MediaMetadataRetriever meta = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         // List all keys to retrieve from the media retriever.
         int[] keys = new int[] {
@@ -279,7 +279,7 @@ public class VideoMediaHelper {
     			METADATA_KEY_AUTHOR,
     			METADATA_KEY_DATE,
     			METADATA_KEY_GENRE,
-    			METADATA_KEY_CDTRACKNUMBER,
+    			METADATA_KEY_CD_TRACK_NUMBER,
     			METADATA_KEY_DISC_NUMBER,
     			METADATA_KEY_ALBUMARTIST,
     			METADATA_KEY_COMPOSER,
@@ -289,7 +289,7 @@ public class VideoMediaHelper {
     			METADATA_KEY_BITRATE,
     			METADATA_KEY_HAS_AUDIO,
     			METADATA_KEY_HAS_VIDEO,
-    			METADATA_KEY_WIDTH,
+    			METADATA_KEY_VIDEO_WIDTH,
     			METADATA_KEY_VIDEO_HEIGHT,
     			METADATA_KEY_VIDEO_ROTATION,
     			METADATA_KEY_LOCATION,
@@ -297,11 +297,11 @@ public class VideoMediaHelper {
     	};
 
         // Nothing here catches a failure to open the path.
-        meta.setDataSource(fullpath);
+        retriever.setDataSource(fullpath);
         
         // Get data for each key.
         for (Integer key : keys) {
-        	String value = meta.extractMetadata(key);
+        	String value = retriever.extractMetadata(key);
         	// Only keys with a value are stored, so an absent key means the file did not report
         	// it.
         	if (value != null) {
@@ -309,7 +309,7 @@ public class VideoMediaHelper {
         	}
         }
         try {
-        	meta.release();
+        	retriever.release();
         } catch (IOException e) {
         	Log.e(TAG, e.getLocalizedMessage());
         }
@@ -337,7 +337,7 @@ public class VideoMediaHelper {
 		Log.v(TAG, "GetMiniThumbFromVideo()");
 		
 		ContentResolver cr = context.getContentResolver();
-		Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, fileId, MediaStore.Images.Thumbnails.MINI_KIND, null);
+		Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, fileId, MediaStore.Video.Thumbnails.MINI_KIND, null);
      	return bitmap;
     }
 
@@ -363,7 +363,7 @@ public class VideoMediaHelper {
     public static boolean IsVideo(String fullpath) {
     	Log.v(TAG, "IsVideo()");
     	
-    	Boolean bool = false;
+    	boolean isVideo = false;
     	
         if (FileHelper.Exists(fullpath)) {
         	// Simple check for filetype of video through mime.
@@ -374,7 +374,7 @@ public class VideoMediaHelper {
         		// Opening it with the frame grabber shows whether it really is a video file.
         		try {
 					GetInfo(fullpath);
-	        		bool = true;
+	        		isVideo = true;
 				} catch (FrameGrabber.Exception e) {
 					// Throws on video file open problems.
 					Log.e(TAG, e.getLocalizedMessage());
@@ -386,7 +386,7 @@ public class VideoMediaHelper {
 				}
         	}
         }
-        return bool;
+        return isVideo;
     }
 
 
@@ -399,18 +399,18 @@ public class VideoMediaHelper {
      * @param h
      * @param title
      * @param displayName
-     * @param location The description of the video.
+     * @param description The description of the video.
      */
     @TargetApi(16)
 	public static void SaveToGallery(Context context, String movieFile, int w, 
-    		int h, String title, String displayName, String location) {
+    		int h, String title, String displayName, String description) {
 		Log.v(TAG, "SaveToGallery()");
 		
 		ContentValues values = new ContentValues();
 		
         values.put(MediaStore.Video.Media.TITLE, title);
         values.put(MediaStore.Video.Media.DISPLAY_NAME, displayName);
-        values.put(MediaStore.Video.Media.DESCRIPTION, location);
+        values.put(MediaStore.Video.Media.DESCRIPTION, description);
         values.put(MediaStore.Video.Media.MIME_TYPE, FileHelper.GetMimeType(movieFile));
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -423,9 +423,9 @@ public class VideoMediaHelper {
         File folder = f.getParentFile();
         // Bucket id and name come from the lowercased parent folder, so videos in one folder share
         // a bucket. movieFile must have a parent directory.
-        final String fullname = folder.toString().toLowerCase(Locale.getDefault());
+        final String folderPath = folder.toString().toLowerCase(Locale.getDefault());
         final String folderName = folder.getName().toLowerCase(Locale.getDefault());
-	    values.put(MediaStore.Video.Media.BUCKET_ID, fullname.hashCode());
+	    values.put(MediaStore.Video.Media.BUCKET_ID, folderPath.hashCode());
 	    values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, folderName);
         
 	    values.put(MediaStore.Video.Media.DATA, movieFile);
@@ -442,13 +442,13 @@ public class VideoMediaHelper {
     public static synchronized boolean TestVideo(final String fullpath) {
     	// Static synchronized, sharing the class lock with TestVideoAudio, so only one of these
     	// probes runs at a time.
-    	Boolean bool = false;
+    	boolean opens = false;
     	
         if (FileHelper.Exists(fullpath)) {
         	// Opening it with the frame grabber shows whether it really is a video file.
         	try {
 				GetInfo(fullpath);
-        		bool = true;
+        		opens = true;
 			} catch (FrameGrabber.Exception e) {
 				Log.v(VideoMediaHelper.class, e.getLocalizedMessage());
 			} catch (UnsatisfiedLinkError e) {
@@ -456,7 +456,7 @@ public class VideoMediaHelper {
 			}
         }
     	
-        return bool;
+        return opens;
     }
 
 	/**
@@ -464,7 +464,7 @@ public class VideoMediaHelper {
 	 * @return
 	 */
 	public static synchronized boolean TestVideoAudio(final String fullpath) {
-		Boolean bool = false;
+		boolean decodes = false;
 		
 	    if (FileHelper.Exists(fullpath)) {
 	    	// Grabbing a frame shows whether the file can really be decoded.
@@ -476,7 +476,7 @@ public class VideoMediaHelper {
 				grabber.start();
 				grabber.grabFrame(true, true);
 				grabber.stop();
-	    		bool = true;
+	    		decodes = true;
 			} catch (FrameGrabber.Exception e) {
 				Log.v(VideoMediaHelper.class, e.getLocalizedMessage());
 			} catch (UnsatisfiedLinkError e) {
@@ -485,6 +485,6 @@ public class VideoMediaHelper {
 			
 	    }
 	    
-	    return bool;
+	    return decodes;
 	}
 }

@@ -3,6 +3,7 @@ package com.melvebex.media;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore.Video;
+import android.text.format.DateUtils;
 
 import com.google.common.collect.Lists;
 import com.melvebex.io.FileHelper;
@@ -44,14 +45,13 @@ public class VideoMediaManager {
 	}
 	
 	/**
-	 * True when no load has finished yet or the last one finished more than 10 minutes ago (1000 *
-	 * 60 * 10 = 600000 ms).
+	 * True when no load has finished yet or the last one finished more than 10 minutes ago.
 	 */
 	public boolean needsReloading() {
 		if (this.mLastReloadingDate == null) {
 			return true;
 		} else {
-	  	Date dateOf10MinuteAgo = new Date((new Date()).getTime() - 1000 * 60 * 10);
+	  	Date dateOf10MinuteAgo = new Date((new Date()).getTime() - 10 * DateUtils.MINUTE_IN_MILLIS);
 	  	return this.mLastReloadingDate.before(dateOf10MinuteAgo);
 		}
 	}
@@ -96,12 +96,12 @@ public class VideoMediaManager {
       		if(lVideosCursor != null && lVideosCursor.getCount() > 0 && lVideosCursor.moveToFirst()) {
         		do {
         			try {
-        				final VideoMediaItem lInfo = new VideoMediaItem();
+        				final VideoMediaItem lItem = new VideoMediaItem();
           			
-        				lInfo.filePath = lVideosCursor.getString(lVideosCursor.getColumnIndexOrThrow(Video.Media.DATA));
-          			if (FileHelper.Exists(lInfo.filePath)) {
+        				lItem.filePath = lVideosCursor.getString(lVideosCursor.getColumnIndexOrThrow(Video.Media.DATA));
+          			if (FileHelper.Exists(lItem.filePath)) {
             			if (mDirectory != null) {
-              				File lFile = new File(lInfo.filePath);
+              				File lFile = new File(lItem.filePath);
               				File lDirectory = lFile.getParentFile();
               				// Canonical paths resolve "." and ".." and links, so equal directories
               				// compare equal. Files in subdirectories of mDirectory are skipped. An
@@ -111,17 +111,17 @@ public class VideoMediaManager {
               				}
             			}
 	            		
-            			lInfo.id = lVideosCursor.getInt(lVideosCursor.getColumnIndex(Video.Media._ID));
+            			lItem.id = lVideosCursor.getInt(lVideosCursor.getColumnIndex(Video.Media._ID));
             			
             			/**
             			 * Look up the existing thumbnail of the video.
             			 */
-            			final Cursor lThumbCursor = context.getContentResolver().query(Video.Thumbnails.EXTERNAL_CONTENT_URI, lThumbsColumns, Video.Thumbnails.VIDEO_ID + "=" + lInfo.id, null, null);
+            			final Cursor lThumbCursor = context.getContentResolver().query(Video.Thumbnails.EXTERNAL_CONTENT_URI, lThumbsColumns, Video.Thumbnails.VIDEO_ID + "=" + lItem.id, null, null);
             			// Only the first thumbnail row is used. When there is none, thumbPath
             			// stays unset.
             			if (lThumbCursor != null && lThumbCursor.getCount() > 0 && lThumbCursor.moveToFirst()) {
-            				lInfo.thumbPath = lThumbCursor.getString(lThumbCursor.getColumnIndexOrThrow(Video.Thumbnails.DATA));
-            				Log.d(VideoMediaManager.class, "Thumb path: " + lInfo.thumbPath);
+            				lItem.thumbPath = lThumbCursor.getString(lThumbCursor.getColumnIndexOrThrow(Video.Thumbnails.DATA));
+            				Log.d(VideoMediaManager.class, "Thumb path: " + lItem.thumbPath);
             			}
             			if (lThumbCursor != null) {
             				lThumbCursor.close();
@@ -131,23 +131,23 @@ public class VideoMediaManager {
             			if (lTakenDate != null) {
               				// DATE_TAKEN holds milliseconds since the epoch. A non-numeric value
               				// throws before the item is added, so the row is dropped.
-              				lInfo.dateTakenInMsecs = Long.parseLong(lTakenDate);
+              				lItem.dateTakenInMsecs = Long.parseLong(lTakenDate);
               				
-              				final Date lDate = new Date(lInfo.dateTakenInMsecs);
+              				final Date lDate = new Date(lItem.dateTakenInMsecs);
               				// Formatted with the default locale and time zone.
-              				lInfo.dateTaken = SimpleDateFormat.getDateTimeInstance().format(lDate);
+              				lItem.dateTaken = SimpleDateFormat.getDateTimeInstance().format(lDate);
             			}
 	            		
-            			lInfo.title = lVideosCursor.getString(lVideosCursor.getColumnIndexOrThrow(Video.Media.TITLE));
-              			Log.v(VideoMediaManager.class, "Video title: " + lInfo.title);
+            			lItem.title = lVideosCursor.getString(lVideosCursor.getColumnIndexOrThrow(Video.Media.TITLE));
+              			Log.v(VideoMediaManager.class, "Video title: " + lItem.title);
 	            		
-            			lInfo.mimeType = lVideosCursor.getString(lVideosCursor.getColumnIndexOrThrow(Video.Media.MIME_TYPE));
-              			Log.v(VideoMediaManager.class, "Video Mime Type: " + lInfo.mimeType);
+            			lItem.mimeType = lVideosCursor.getString(lVideosCursor.getColumnIndexOrThrow(Video.Media.MIME_TYPE));
+              			Log.v(VideoMediaManager.class, "Video Mime Type: " + lItem.mimeType);
 	            		
-            			lInfo.fileSizeInBytes = FileHelper.GetSize(lInfo.filePath); 
-            			lInfo.fileSize = FileHelper.GetPrintableSize(lInfo.filePath, null);
+            			lItem.fileSizeInBytes = FileHelper.GetSize(lItem.filePath); 
+            			lItem.fileSize = FileHelper.GetPrintableSize(lItem.filePath, null);
 	            		
-            			mVideos.add(lInfo);
+            			mVideos.add(lItem);
             			
             			// Fires after every fifth added item (5, 10, 15...) on the worker thread,
             			// passing the list that is still being filled.

@@ -1,6 +1,7 @@
 package com.melvebex.net;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.melvebex.util.Log;
 
@@ -18,21 +19,21 @@ import java.util.Date;
 import junit.framework.Assert;
 
 /**
- * Fetches a URL, optionally through files in the external cache directory named by Path().
+ * Fetches a URL, optionally through files in the external cache directory named by CacheFileName().
  */
 public class HttpDownloader {
-	private boolean mCache = false;
+	private boolean mUseCache = false;
 	private Context mContext = null;
 	private URL mUrl = null;
 	
 	public HttpDownloader(Context aContext, String aUrl, boolean aCache) throws MalformedURLException {
-		this.mCache = aCache;
+		this.mUseCache = aCache;
 		this.mContext = aContext;
 		this.mUrl = new URL(aUrl);
 	}
 	
 	public HttpDownloader(Context aContext, URL aUrl, boolean aCache) {
-		this.mCache = aCache;
+		this.mUseCache = aCache;
 		this.mContext = aContext;
 		this.mUrl = aUrl;
 	}
@@ -40,7 +41,7 @@ public class HttpDownloader {
   /**
    * @return - the cache file name: the hash of the url plus the extension of its path.
    */
-  private static String Path(URL aUrl) {
+  private static String CacheFileName(URL aUrl) {
   	Assert.assertNotNull(aUrl);
   	
     String lPath = aUrl.getPath();
@@ -74,7 +75,7 @@ public class HttpDownloader {
   	
   	try {
     	final URL lUrl = new URL(aUrl);
-    	lFile = new File(aContext.getExternalCacheDir(), Path(lUrl));
+    	lFile = new File(aContext.getExternalCacheDir(), CacheFileName(lUrl));
 		} catch (MalformedURLException e) {
 			Log.e(HttpDownloader.class, e.getLocalizedMessage());
 		} 
@@ -84,7 +85,7 @@ public class HttpDownloader {
   
   public static String CachePath(Context aContext, String aUrl) throws MalformedURLException {
   	final URL                 lUrl = new URL(aUrl);
-    final File                lFile = new File(aContext.getExternalCacheDir(), Path(lUrl));
+    final File                lFile = new File(aContext.getExternalCacheDir(), CacheFileName(lUrl));
   	
     // Returns either a local file path or the original URL string.
     return (lFile != null && lFile.exists()) ? lFile.getAbsolutePath() : aUrl;
@@ -99,7 +100,7 @@ public class HttpDownloader {
   }
 
   public void clearFromCache() {
-    final File lFile = new File(mContext.getExternalCacheDir(), Path(mUrl));
+    final File lFile = new File(mContext.getExternalCacheDir(), CacheFileName(mUrl));
   	lFile.delete();
   }
   
@@ -110,7 +111,7 @@ public class HttpDownloader {
   public InputStream fetch() {
   	InputStream lStream = null;
 
-  	if(mCache) {
+  	if(mUseCache) {
   		lStream = fetchFromCache();
   		if(lStream != null) {
   			return lStream;
@@ -121,7 +122,7 @@ public class HttpDownloader {
     	final HttpURLConnection lConnection = (HttpURLConnection) mUrl.openConnection();
     	lConnection.setUseCaches(true);
     	lConnection.connect();
-    	if(mCache) {
+    	if(mUseCache) {
     		writeInCache(lConnection.getInputStream());
     		lConnection.disconnect();
     		lStream = fetchFromCache();
@@ -145,12 +146,11 @@ public class HttpDownloader {
 
     InputStream lStream = null;
     
-    final File lFile = new File(mContext.getExternalCacheDir(), Path(mUrl));
-    Log.d(this, "FLAG " + lFile.getName() + " " + lFile.length());
+    final File lFile = new File(mContext.getExternalCacheDir(), CacheFileName(mUrl));
+    Log.d(this, lFile.getName() + " " + lFile.length());
     if(lFile.exists()) {
     	final Date lCacheFileDate = new Date(lFile.lastModified());
-    	// 7 * 24 * 60 * 60 * 1000 = 604800000 ms, which still fits in an int.
-    	final Date lOneWeekAgo = new Date((new Date()).getTime() - 7 * 24 * 60 * 60 * 1000);
+    	final Date lOneWeekAgo = new Date((new Date()).getTime() - DateUtils.WEEK_IN_MILLIS);
     	// Stale entries are deleted, so fetch() falls through to the network.
     	if(lCacheFileDate.before(lOneWeekAgo)) {
     		lFile.delete();
@@ -169,7 +169,7 @@ public class HttpDownloader {
   }
   
   public long getFileSizeInCache() {
-  	final File lFile = new File(mContext.getExternalCacheDir(), Path(mUrl));
+  	final File lFile = new File(mContext.getExternalCacheDir(), CacheFileName(mUrl));
   	// -1 means no cached file. The file's age is not checked.
   	return lFile.exists() ? lFile.length() : -1;
   }
@@ -178,7 +178,7 @@ public class HttpDownloader {
    * Purge cache files that are older than a week.
    */
   public static void purgeCache(Context aContext) {
-  	final Date lOneWeekAgo = new Date((new Date()).getTime() - 7 * 24 * 60 * 60 * 1000);
+  	final Date lOneWeekAgo = new Date((new Date()).getTime() - DateUtils.WEEK_IN_MILLIS);
   	
   	for (File lFile : aContext.getExternalCacheDir().listFiles()) {
   		/**
@@ -197,7 +197,7 @@ public class HttpDownloader {
   }
   
   private void writeInCache(InputStream aStreamToWrite) throws IOException {
-    final File lFile = new File(mContext.getExternalCacheDir(), Path(mUrl));
+    final File lFile = new File(mContext.getExternalCacheDir(), CacheFileName(mUrl));
     lFile.createNewFile();
 
     final FileOutputStream lStream = new FileOutputStream(lFile);
